@@ -18,6 +18,7 @@ import com.milatec.frame.ui.BaseFragment;
 import com.milatec.wenfeng.R;
 import com.milatec.wenfeng.config.Constants;
 import com.milatec.wenfeng.interfaces.Goods;
+import com.milatec.wenfeng.ui.index.search.SearchAty;
 import com.zero.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class ClassifyFgt extends BaseFragment implements AdapterView.OnItemClick
 	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_search:
-			
+			startActivity(SearchAty.class, null);
 			break;
 		default:
 			break;

@@ -22,6 +22,7 @@ import com.milatec.wenfeng.interfaces.Flow;
 import com.milatec.wenfeng.ui.BaseAty;
 import com.milatec.wenfeng.ui.mine.order.OrderDetailsAty;
 import com.milatec.wenfeng.ui.mine.user.ChangePhoneAty;
+import com.milatec.wenfeng.ui.mine.wallet.RechargeAty;
 import com.milatec.wenfeng.view.RectangleEditTextView;
 
 import java.util.Map;
@@ -277,11 +278,14 @@ public class PayAty extends BaseAty {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            startActivity(RechargeAty.class, null);
                         }
                     }, null);
         } else {
             showToast(error.get("message"));
         }
+        // A failed balance payment must not make a later WeChat/Alipay payload count as paid.
+        isBalanceOrAppCallback = false;
         // Either progress indicator may be showing, so both are cleared on every error.
         removeProgressContent();
         removeProgressDialog();

@@ -104,8 +104,8 @@ public class SearchAty extends BaseAty implements View.OnKeyListener {
     @Override
     protected void initialized() {
         system = new com.milatec.wenfeng.interfaces.System();
-        dbManager = x.getDb(daoConfig);
         try {
+            dbManager = x.getDb(daoConfig);
             // Newest first, since ids are compared in descending order. If the query throws,
             // historys keeps its previous value and the screen still opens.
             historys = dbManager.selector(History.class).orderBy("id",true).findAll();

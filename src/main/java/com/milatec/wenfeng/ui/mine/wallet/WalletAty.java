@@ -160,6 +160,7 @@ public class WalletAty extends BaseAty implements OnRefreshListener, OnLoadMoreL
             bundle.putString("flag", "info");
             bundle.putString("title", "充值规则");
             startActivity(HtmlAty.class, bundle);
+            super.onComplete(params, result);
         }
     }
 

@@ -1,0 +1,32 @@
+package com.milatec.wenfeng.database;
+
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
+/**
+ * 搜索记录
+ */
+@Table(name = "history")
+public class History {
+
+    @Column(name = "id", isId = true)
+    private int id;
+    @Column(name = "text")
+    private String text;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

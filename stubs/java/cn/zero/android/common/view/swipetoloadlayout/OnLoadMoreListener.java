@@ -1,0 +1,6 @@
+// Stands in for the common library's load-more listener (called when the list is scrolled to its last item).
+package cn.zero.android.common.view.swipetoloadlayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
