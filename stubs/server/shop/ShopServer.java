@@ -43,9 +43,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class ShopServer {
     static final String IMG = "http://img.shop.example/";
     static final int PAGE = 6;
-    static final Map<String, String> STATUS = Map.of("1", "待付款", "2", "待发货", "3", "待收货", "4", "待评价",
+    static final Map<String, String> STATUS = map("1", "待付款", "2", "待发货", "3", "待收货", "4", "待评价",
             "7", "退款中", "8", "已退款", "10", "已完成");
-    static final Map<String, String> FIELDS = Map.of("1", "nickname", "2", "sex", "3", "birthday");
+    static final Map<String, String> FIELDS = map("1", "nickname", "2", "sex", "3", "birthday");
 
     private final HttpServer http;
     private final AtomicInteger received = new AtomicInteger(), answered = new AtomicInteger();
@@ -79,7 +79,7 @@ public class ShopServer {
 
     public synchronized void reset() {
         try (InputStream in = ShopServer.class.getResourceAsStream("shop.json")) {
-            db = new JSONObject(new String(in.readAllBytes(), UTF_8));
+            db = new JSONObject(new String(read(in), UTF_8));
             JSONObject tables = db.getJSONObject("tables");
             for (Iterator<String> it = tables.keys(); it.hasNext(); ) {
                 String name = it.next();
@@ -164,7 +164,7 @@ public class ShopServer {
             } else {
                 Map<String, String> params = new HashMap<>();
                 form(ex.getRequestURI().getRawQuery(), params);
-                byte[] in = ex.getRequestBody().readAllBytes();
+                byte[] in = read(ex.getRequestBody());
                 String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                 if (type.startsWith("multipart/")) multipart(in, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), params);
                 else form(new String(in, UTF_8), params);
@@ -179,11 +179,11 @@ public class ShopServer {
         }
     }
 
-    private static void form(String s, Map<String, String> params) {
+    private static void form(String s, Map<String, String> params) throws IOException {
         if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
-            if (i > 0) params.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
+            if (i > 0) params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
         }
     }
 
@@ -810,6 +810,19 @@ public class ShopServer {
         JSONObject o = new JSONObject();
         for (String k : keys) o.put(k, from.opt(k));
         return o;
+    }
+
+    private static Map<String, String> map(String... kv) {
+        Map<String, String> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
     }
 
     private static double num(String s) { try { return Double.parseDouble(s); } catch (Exception e) { return 0; } }

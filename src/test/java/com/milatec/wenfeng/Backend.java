@@ -7,10 +7,13 @@ import android.os.Looper;
 import com.milatec.frame.config.Config;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.xutils.common.task.PriorityExecutor;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.zero.android.common.util.PreferencesUtils;
 import shop.ShopServer;
@@ -20,6 +23,10 @@ import shop.ShopServer;
  * lets the main looper handle the replies, and signs a member in as LoginAty does.
  */
 public final class Backend {
+
+    private static final String[][] EXECUTORS = {{"org.xutils.http.HttpTask", "HTTP_EXECUTOR"},
+            {"org.xutils.http.HttpTask", "CACHE_EXECUTOR"}, {"org.xutils.image.ImageLoader", "EXECUTOR"},
+            {"org.xutils.common.task.TaskProxy", "sDefaultExecutor"}};
 
     private static ShopServer server;
 
@@ -47,20 +54,32 @@ public final class Backend {
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 5000;
-        int last = -1;
-        for (int calm = 0; calm < 8 && System.currentTimeMillis() < end; ) {
+        for (int calm = 0; calm < 4 && System.currentTimeMillis() < end; ) {
             looper.idle();
-            int seen = server.received();
-            calm = seen == last && !server.busy() && looper.isIdle() ? calm + 1 : 0;
-            last = seen;
+            calm = !clientBusy() && !server.busy() && looper.isIdle() ? calm + 1 : 0;
             try {
-                Thread.sleep(25);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
         }
         looper.idle();
+    }
+
+    /** True while one of xUtils' task pools (requests, images) still runs or holds a task. */
+    private static boolean clientBusy() {
+        for (String[] f : EXECUTORS) {
+            try {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                ThreadPoolExecutor pool = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return true;
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                // a pool this xUtils does not have
+            }
+        }
+        return false;
     }
 
     /** Signs the member with this account in, with the user info that Passport/login gives. */
