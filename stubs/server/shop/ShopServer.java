@@ -72,8 +72,6 @@ public class ShopServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    public int received() { return received.get(); }
-
     /** True while a request it has received is not answered yet. */
     public boolean busy() { return received.get() != answered.get(); }
 

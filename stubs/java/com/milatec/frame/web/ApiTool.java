@@ -6,10 +6,12 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import java.io.File;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +19,9 @@ import java.util.Map;
 public class ApiTool {
 
     public void postApi(RequestParams params, ApiListener listener) {
+        for (KeyValue kv : params.getBodyParams()) {
+            if (kv.value instanceof File) params.setMultipart(true);
+        }
         x.http().post(params, new ReplyCallback(params, listener));
     }
 
