@@ -76,6 +76,6 @@ public class MainAty extends BaseAty {
         } else {
             transaction.show(fragment);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
     }
 }

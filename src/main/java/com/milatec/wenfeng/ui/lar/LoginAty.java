@@ -58,10 +58,9 @@ public class LoginAty extends BaseAty {
         super.onComplete(params, result);
         showToast(JSONUtils.parseKeyAndValueToMap(result).get("message"));
         signIn(this, JSONUtils.parseDataToMap(result));
-        finish();
     }
 
-    /** 保存会员信息和登录状态，推送别名随会员（注册成功后同样调用） */
+    /** 保存会员信息和登录状态，推送别名随会员，关闭登录页（注册成功后同样调用） */
     static void signIn(BaseAty aty, Map<String, String> member) {
         MyApplication2.app.setUserInfo(member);
         Config.setLoginState(true);
