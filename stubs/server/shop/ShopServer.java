@@ -129,28 +129,6 @@ public class ShopServer {
         }
     }
 
-    /** The payment provider's notice that an order (Flow) was paid: only tests call it. */
-    public synchronized void orderPaid(String orderId) throws Exception {
-        JSONObject o = order(orderId);
-        if (o.getString("status").equals("1")) o.put("status", "2");
-    }
-
-    /** The payment provider's notice that a recharge order (Center/doBR) was paid: only tests call it. */
-    public synchronized void rechargePaid(String recOrderId) throws Exception {
-        JSONObject r = one("rec_orders", "rec_order_id", recOrderId);
-        if (!r.getString("status").equals("0")) return;
-        r.put("status", "1");
-        JSONObject m = one("members", "m_id", r.getString("m_id"));
-        if (r.getString("order_type").equals("1")) {
-            balance(m, num(r.getString("pay_amounts")), "余额充值");
-        } else {
-            StringBuilder code = new StringBuilder();
-            for (int i = 0; i < 16; i++) code.append(random.nextInt(10));
-            add("rec_codes", "rec_code_id", o("m_id", m.get("m_id"), "rec_card_id", r.get("rec_card_id"), "code", code.toString(),
-                    "status", "0", "create_time", now()));
-        }
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         received.incrementAndGet();
         try {

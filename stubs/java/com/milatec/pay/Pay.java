@@ -19,9 +19,4 @@ public class Pay {
     public static void payStatusCallback(PayStatusCallback callback) {
         payStatusCallback = callback;
     }
-
-    /** The kept callback; only tests call it, to walk the paid path. */
-    public static PayStatusCallback getPayStatusCallback() {
-        return payStatusCallback;
-    }
 }

@@ -81,7 +81,7 @@ public final class Backend {
                 Field field = Class.forName(f[0]).getDeclaredField(f[1]);
                 field.setAccessible(true);
                 ThreadPoolExecutor pool = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
-                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return true;
+                if (pool.getTaskCount() != pool.getCompletedTaskCount()) return true;
             } catch (ReflectiveOperationException | ClassCastException e) {
                 // a pool this xUtils does not have
             }
