@@ -2,6 +2,7 @@ package com.milatec.wenfeng;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -39,7 +40,13 @@ public class JpushReceiver extends BroadcastReceiver {
             extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Log.i("tag", getClass().getSimpleName() + " 用户点击了通知 extras:" + extras);
             Map<String,String> map = JSONUtils.parseKeyAndValueToMap(extras);
-            Constants.skipRule(context, map.get("target_rule"), map.get("param"), false);
+            // 广播里打开页面须开新任务栈
+            Constants.skipRule(new ContextWrapper(context) {
+                @Override
+                public void startActivity(Intent intent) {
+                    super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }, map.get("target_rule"), map.get("param"), false);
         }
     }
 }

@@ -168,7 +168,7 @@ public class ConfirmOrderAty extends BaseAty {
 		showProgressDialog();
 		// Runs each time the page returns from being stopped, for example back from the address or
 		// coupon screens, and reloads with the coupon_id held at that moment. When the response
-		// arrives, onComplete replaces total and payTotal with server values.
+		// arrives, onComplete replaces total with the server's value.
 		flow.confirmOrder(application.getUserInfo().get("m_id"), cart_ids, coupon_id, this);
 	}
 
@@ -230,9 +230,9 @@ public class ConfirmOrderAty extends BaseAty {
 			commodityAdapter.notifyDataSetChanged();
 			
 			total = Double.parseDouble(map.get("goods_amounts"));
-			// pay_amounts is requested with the current coupon_id. showPayTotal shows it with two
-			// decimals, so 128.5 appears as ￥128.50.
-			payTotal = Double.parseDouble(map.get("pay_amounts"));
+			// The reload from onRestart leaves before a picked coupon's result arrives (results come
+			// after onStart), so the pay total follows the coupon held now.
+			payTotal = total - coupon_money;
 			// This is plain concatenation, not decimalFormat, so 140.0 appears as ￥140.0.
 			tvStatisticsTotal.setText("￥" + total);
 			
