@@ -44,7 +44,7 @@ public class ShopServer {
     static final String IMG = "http://img.shop.example/";
     static final int PAGE = 6;
     static final Map<String, String> STATUS = map("1", "待付款", "2", "待发货", "3", "待收货", "4", "待评价",
-            "7", "退款中", "8", "已退款", "10", "已完成");
+            "6", "已取消", "7", "退款中", "8", "已退款", "10", "已完成");
     static final Map<String, String> FIELDS = map("1", "nickname", "2", "sex", "3", "birthday");
 
     private final HttpServer http;
@@ -487,7 +487,7 @@ public class ShopServer {
                 need(x.getString("status").equals("1"), "该订单不能取消");
                 JSONObject used = one("coupons", "m_cpn_id", x.getString("m_cpn_id"));
                 if (used != null) used.put("used", "0");
-                remove("orders", x);
+                x.put("status", "6");
                 msg = "订单已取消";
                 return null;
             case "OrderInfo/applyRefund":

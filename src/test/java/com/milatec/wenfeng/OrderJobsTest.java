@@ -65,7 +65,7 @@ public class OrderJobsTest {
         assertEquals(AppConfig.PAY_ORDER, pay.getIntExtra("type", 0));
         press(a, 1, 0, R.id.tvLeftButton);
         assertEquals("订单已取消", toast());
-        assertNull(server().order("1"));
+        assertEquals("6", server().order("1").optString("status"));
         assertEquals(0, tab(a, 1).getAdapter().getItemCount());
         press(a, 5, 1, R.id.tvLeftButton);
         assertEquals("已取消退款", toast());
