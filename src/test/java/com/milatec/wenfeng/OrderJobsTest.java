@@ -115,7 +115,7 @@ public class OrderJobsTest {
         RefundReasonAty r = start(a, RefundReasonAty.class);
         GridView grid = r.findViewById(R.id.measureGridView);
         assertEquals(4, grid.getAdapter().getCount());
-        assertTrue(grid.getChildAt(0).isSelected());
+        assertTrue(grid.getChildAt(0).isActivated());
         EditText reason = r.findViewById(R.id.etxtRefundReason);
         reason.setText("x");
         reason.setText("");

@@ -59,7 +59,7 @@ public class ClassifyLeftAdt extends BaseAdapter {
         }
         TextView tvName = (TextView) convertView;
         tvName.setText(getItem(position).get("name"));
-        tvName.setSelected(position == choice);
+        tvName.setActivated(position == choice);
         tvName.setTextColor(context.getResources().getColor(position == choice ? R.color.clr_red : R.color.clr_deep_black));
         return convertView;
     }

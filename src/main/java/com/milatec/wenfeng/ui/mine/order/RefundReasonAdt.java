@@ -55,7 +55,7 @@ public class RefundReasonAdt extends BaseAdapter {
         }
         TextView tvReason = (TextView) convertView;
         tvReason.setText(list.get(position).get("reason"));
-        tvReason.setSelected(position == index);
+        tvReason.setActivated(position == index);
         return convertView;
     }
 }
