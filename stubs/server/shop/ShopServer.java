@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -22,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -34,8 +34,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -45,14 +43,13 @@ public class ShopServer {
     static final int PAGE = 6;
     static final Map<String, String> STATUS = map("1", "待付款", "2", "待发货", "3", "待收货", "4", "待评价",
             "6", "已取消", "7", "退款中", "8", "已退款", "10", "已完成");
-    static final Map<String, String> FIELDS = map("1", "nickname", "2", "sex", "3", "birthday");
 
     private final HttpServer http;
     private final AtomicInteger received = new AtomicInteger(), answered = new AtomicInteger();
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> checked = new HashSet<>();
     private final Random random = new Random();
-    private byte[] png;
+    private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
     private Map<String, String> q;
     private String msg;
     /** The whole state: tables as arrays of objects with string values, see shop.json. */
@@ -135,11 +132,10 @@ public class ShopServer {
             String path = ex.getRequestURI().getPath();
             byte[] body;
             if (path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
-                body = png();
+                body = PNG;
                 ex.getResponseHeaders().set("Content-Type", "image/png");
             } else {
                 Map<String, String> params = new HashMap<>();
-                form(ex.getRequestURI().getRawQuery(), params);
                 byte[] in = read(ex.getRequestBody());
                 String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                 if (type.startsWith("multipart/")) multipart(in, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), params);
@@ -156,53 +152,20 @@ public class ShopServer {
     }
 
     private static void form(String s, Map<String, String> params) throws IOException {
-        if (s == null || s.isEmpty()) return;
         for (String kv : s.split("&")) {
             int i = kv.indexOf('=');
             if (i > 0) params.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
         }
     }
 
-    /** Fields of a multipart body; a file field gets "file:" and its file name. */
+    /** Fields of a multipart body (a file's content is kept as text too). */
     private static void multipart(byte[] in, String boundary, Map<String, String> params) {
         for (String part : new String(in, ISO_8859_1).split("--" + java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
-            String head = part.substring(0, split);
-            String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
-            String value = part.substring(split + 4).replaceAll("\r\n$", "");
-            params.put(name, head.contains("filename=\"")
-                    ? "file:" + head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1")
-                    : new String(value.getBytes(ISO_8859_1), UTF_8));
+            String name = part.substring(0, split).replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
+            params.put(name, new String(part.substring(split + 4).replaceAll("\r\n$", "").getBytes(ISO_8859_1), UTF_8));
         }
-    }
-
-    private synchronized byte[] png() throws IOException {
-        if (png == null) {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-                for (int y = 0; y < 16; y++) { z.write(0); for (int x = 0; x < 48; x++) z.write(0xcc); }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            png = out.toByteArray();
-        }
-        return png;
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        d.writeInt(data.length);
-        byte[] t = type.getBytes(ISO_8859_1);
-        d.write(t);
-        d.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt((int) crc.getValue());
     }
 
     synchronized String answer(String action, Map<String, String> params) {
@@ -247,7 +210,6 @@ public class ShopServer {
             case "Passport/register": {
                 need(member(p("account")) == null, "该手机号已注册");
                 verify(p("account"), p("code"), "register");
-                password();
                 int id = nextId("members", "m_id");
                 m = add("members", "m_id", o("account", p("account"), "password", p("password"), "pay_pass", "",
                         "nickname", "用户" + p("account").substring(7), "head", "", "balance", "0.00", "member_sn", "M" + (100000 + id),
@@ -260,7 +222,6 @@ public class ShopServer {
                 m = member(p("account"));
                 need(m != null, "该手机号未注册");
                 need(checked.remove(p("account") + "|find_pass"), "请先验证手机号");
-                password();
                 m.put("password", p("password"));
                 msg = "密码已重置";
                 return null;
@@ -268,30 +229,22 @@ public class ShopServer {
                 return info(me());
             case "Center/modifyHead":
                 m = me();
-                need(p("head").startsWith("file:"), "请选择头像");
                 m.put("head", IMG + "head/" + m.getString("m_id") + "_" + received.get() + ".jpg");
                 msg = "头像已更新";
                 return o("head", m.get("head"));
-            case "Center/modifyInfo": {
-                m = me();
-                String field = FIELDS.get(p("field"));
-                need(field != null, "不支持修改该资料");
-                need(!p("value").isEmpty(), "请输入内容");
-                m.put(field, p("value"));
+            case "Center/modifyInfo":
+                me().put("nickname", p("value"));
                 msg = "修改成功";
                 return null;
-            }
             case "Center/modifyPass":
                 m = me();
                 need(m.getString("password").equals(p("password")), "原密码错误");
-                need(!p("new_password").isEmpty() && p("new_password").equals(p("re_new_password")), "两次新密码不一致");
                 m.put("password", p("new_password"));
                 msg = "密码修改成功";
                 return null;
             case "Center/modifyPayPass":
                 m = me();
                 need(p("pay_pass").matches("\\d{6}"), "支付密码须为6位数字");
-                need(p("pay_pass").equals(p("re_pay_pass")), "两次输入不一致");
                 m.put("pay_pass", p("pay_pass"));
                 msg = "支付密码设置成功";
                 return null;
@@ -307,15 +260,15 @@ public class ShopServer {
                 m = me();
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject i : rows("members", "inviter", m.getString("m_id")))
-                    l.add(pick(info(i), "m_id", "nickname", "head", "account_format", "create_time"));
+                    l.add(pick(info(i), "nickname", "head", "create_time"));
                 return page(l);
             }
 
             // ---- goods
             case "Index/index": {
                 JSONObject d = new JSONObject(db.getJSONObject("index").toString());
-                JSONObject spe = one("topics", "spe_id", d.getString("hot_spe_id"));
-                d.put("goods", o("spe_id", spe.get("spe_id"), "spe_name", spe.get("spe_name"), "list", goodsRows(topicGoods(spe))));
+                JSONObject spe = rows("topics").get(0);
+                d.put("goods", o("spe_name", spe.get("spe_name"), "list", goodsRows(topicGoods(spe))));
                 return d;
             }
             case "Goods/getAllGoodsCate":
@@ -325,11 +278,10 @@ public class ShopServer {
                 need(x != null, "分类不存在");
                 JSONArray list = new JSONArray();
                 for (JSONObject c : rows("cates", "parent_id", x.getString("parent_id"))) list.put(pick(c, "goods_cate_id", "name"));
-                return o("goods_cate_id", x.get("goods_cate_id"), "cate_name", x.get("name"), "list", list);
+                return o("cate_name", x.get("name"), "list", list);
             }
             case "Goods/goodsList": {
                 String cate = p("goods_cate_id"), key = p("keywords");
-                if (!key.isEmpty() && page() == 1) hot(key);
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject g : rows("goods"))
                     if ((cate.isEmpty() || inCate(g.getString("goods_cate_id"), cate)) && g.getString("goods_name").contains(key)) l.add(g);
@@ -346,35 +298,28 @@ public class ShopServer {
             case "Goods/speGoodsList":
                 x = one("topics", "spe_id", p("spe_id"));
                 need(x != null, "专题不存在");
-                return o("spe_id", x.get("spe_id"), "spe_name", x.get("spe_name"), "list", page(goodsRows(topicGoods(x))));
+                return o("spe_name", x.get("spe_name"), "list", page(goodsRows(topicGoods(x))));
             case "Goods/detail": {
                 x = one("goods", "goods_id", p("goods_id"));
                 need(x != null, "该商品不存在或已下架");
-                String id = x.getString("goods_id");
-                JSONObject d = goodsRow(x);
+                String id = x.getString("goods_id"), cover = IMG + "goods/" + id + ".jpg";
                 JSONArray pictures = new JSONArray();
                 for (int i = 1; i <= 3; i++) pictures.put(o("abs_url", IMG + "goods/" + id + "_" + i + ".jpg"));
                 List<JSONObject> comments = comments(id);
                 int pieces = 0;
                 for (JSONObject c : rows("cart", "m_id", p("m_id"))) pieces += c.getInt("number");
-                return d.put("pictures", pictures).put("goods_desc", "<p>" + x.getString("goods_desc") + "</p><img src=\"" + IMG + "goods/" + id + "_d.jpg\"/>")
+                return pick(x, "goods_name", "price", "market_price").put("pictures", pictures).put("goods_desc", "<p>" + x.getString("goods_desc") + "</p><img src=\"" + IMG + "goods/" + id + "_d.jpg\"/>")
                         .put("comm_count", String.valueOf(comments.size())).put("comments", new JSONArray(comments.subList(0, Math.min(2, comments.size()))))
                         .put("carts", String.valueOf(pieces)).put("share_url", "http://m.shop.example/goods/" + id + ".html")
-                        .put("share_cover", d.get("cover")).put("share_title", d.get("goods_name")).put("share_content", "仅售¥" + d.get("price"));
+                        .put("share_cover", cover).put("share_title", x.get("goods_name")).put("share_content", "仅售¥" + x.get("price"));
             }
             case "Goods/getGoodsComments": {
-                List<JSONObject> l = comments(p("goods_id"));
                 int best = 0, better = 0, bad = 0;
-                for (JSONObject c : l) { int s = c.getInt("star"); if (s >= 4) best++; else if (s == 3) better++; else bad++; }
-                return o("count", o("best", "" + best, "better", "" + better, "bad", "" + bad), "list", page(l));
+                for (JSONObject c : rows("comments", "goods_id", p("goods_id"))) { int s = c.getInt("star"); if (s >= 4) best++; else if (s == 3) better++; else bad++; }
+                return o("count", o("best", "" + best, "better", "" + better, "bad", "" + bad), "list", page(comments(p("goods_id"))));
             }
-            case "System/getHotSearch": {
-                List<JSONObject> l = rows("hot");
-                l.sort(Comparator.comparingInt((JSONObject h) -> Integer.parseInt(h.optString("count"))).reversed());
-                JSONArray a = new JSONArray();
-                for (JSONObject h : l.subList(0, Math.min(10, l.size()))) a.put(pick(h, "keywords"));
-                return a;
-            }
+            case "System/getHotSearch":
+                return db.get("hot");
 
             // ---- cart and orders
             case "Cart/addToCart": {
@@ -386,7 +331,7 @@ public class ShopServer {
                 if (x == null) x = add("cart", "cart_id", o("m_id", m.get("m_id"), "goods_id", p("goods_id"), "number", "0"));
                 x.put("number", String.valueOf(x.getInt("number") + n));
                 msg = "已加入购物车";
-                return o("cart_id", x.get("cart_id"));
+                return null;
             }
             case "Cart/cartList": {
                 JSONArray a = new JSONArray();
@@ -395,10 +340,9 @@ public class ShopServer {
             }
             case "Cart/updCart": {
                 me();
-                JSONArray data = new JSONArray(p("data").isEmpty() ? "[]" : p("data"));
-                for (int i = 0; i < data.length(); i++) count(data.getJSONObject(i).optString("number"));
+                JSONArray data = new JSONArray(p("data"));
                 for (int i = 0; i < data.length(); i++)
-                    cartRows(data.getJSONObject(i).optString("cart_id")).get(0).put("number", data.getJSONObject(i).optString("number"));
+                    cartRows(data.getJSONObject(i).optString("cart_id")).get(0).put("number", String.valueOf(count(data.getJSONObject(i).optString("number"))));
                 msg = "修改成功";
                 return null;
             }
@@ -406,75 +350,61 @@ public class ShopServer {
                 for (JSONObject c : cartRows(p("cart_ids"))) remove("cart", c);
                 msg = "删除成功";
                 return null;
-            case "Cart/getTotal": {
-                double total = 0;
-                int pieces = 0;
-                for (JSONObject c : cartRows(p("cart_ids"))) {
-                    total += num(goods(c).getString("price")) * c.getInt("number");
-                    pieces += c.getInt("number");
-                }
-                return o("total", money(total), "number", String.valueOf(pieces));
-            }
+            case "Cart/getTotal":
+                return o("total", money(total(cartRows(p("cart_ids")))));
             case "Flow/confirmOrder": {
                 m = me();
                 JSONArray list = new JSONArray();
-                double total = 0;
-                for (JSONObject c : cartRows(p("cart_ids"))) {
-                    list.put(cartRow(c));
-                    total += num(goods(c).getString("price")) * c.getInt("number");
-                }
+                List<JSONObject> cart = cartRows(p("cart_ids"));
+                for (JSONObject c : cart) list.put(cartRow(c));
+                double total = total(cart);
                 JSONArray usable = new JSONArray();
                 for (JSONObject c : usableCoupons(m, total)) usable.put(couponRow(c));
-                double cut = coupon(m, total) == null ? 0 : num(coupon(m, total).getString("face_value"));
                 JSONObject adr = defaultAddress(m.getString("m_id"));
                 return o("address", adr == null ? new JSONObject() : pick(adr, "adr_id", "contacts", "mobile").put("address", fullAddress(adr)),
-                        "goods_list", list, "goods_amounts", money(total), "coupon_amounts", money(cut), "pay_amounts", money(total - cut), "coupons", usable);
+                        "goods_list", list, "goods_amounts", money(total), "coupons", usable);
             }
             case "Flow/submitOrder": {
                 m = me();
                 x = mine("addresses", "adr_id", m);
                 need(x != null, "请选择收货地址");
                 JSONArray items = new JSONArray();
-                double total = 0;
                 List<JSONObject> cart = cartRows(p("cart_ids"));
-                for (JSONObject c : cart) {
-                    items.put(new JSONArray().put(c.get("goods_id")).put(c.get("number")));
-                    total += num(goods(c).getString("price")) * c.getInt("number");
-                }
-                JSONObject cpn = coupon(m, total);
+                for (JSONObject c : cart) items.put(new JSONArray().put(c.get("goods_id")).put(c.get("number")));
+                JSONObject cpn = coupon(m, total(cart));
                 JSONObject order = add("orders", "order_id", makeOrder(m.getString("m_id"), x, items, cpn, p("remark")));
                 order.put("order_sn", "SO" + (10000000 + order.getInt("order_id")));
                 if (cpn != null) cpn.put("used", "1");
                 for (JSONObject c : cart) remove("cart", c);
                 msg = "下单成功";
-                return pick(order, "order_id", "order_sn", "pay_amounts");
+                return pick(order, "order_id");
             }
             case "Flow/pay":
                 x = myOrder(me());
                 need(x.getString("status").equals("1"), "订单已支付或状态已改变");
-                return pick(x, "order_id", "order_sn", "pay_amounts");
+                return pick(x, "pay_amounts");
             case "Flow/doPay":
                 m = me();
                 x = myOrder(m);
                 need(x.getString("status").equals("1"), "订单已支付或状态已改变");
-                if (!p("payment").equals("3")) return payload(x.getString("order_sn"), x.getString("pay_amounts"), "订单" + x.getString("order_sn"));
+                if (!p("payment").equals("3")) return null;
                 payPass(m);
                 need(num(m.getString("balance")) >= num(x.getString("pay_amounts")), "余额不足，请先充值 #1187107");
                 balance(m, -num(x.getString("pay_amounts")), "订单支付");
                 x.put("status", "2");
                 msg = "支付成功";
-                return o("order_id", x.get("order_id"), "status", "2", "balance", m.get("balance"));
+                return null;
             case "Flow/appCallback":
                 x = myOrder(me());
                 need(!x.getString("status").equals("1"), "订单尚未支付");
                 msg = "支付成功";
-                return o("order_id", x.get("order_id"), "status", x.get("status"));
+                return null;
             case "OrderInfo/myOrders": {
                 String tab = p("status");
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject o : rows("orders", "m_id", me().getString("m_id"))) {
                     String s = o.getString("status");
-                    if (tab.isEmpty() || tab.equals("0") || (tab.equals("5") ? s.equals("7") || s.equals("8")
+                    if (tab.isEmpty() || (tab.equals("5") ? s.equals("7") || s.equals("8")
                             : s.equals(tab) && !(s.equals("4") && o.getString("is_comm").equals("1")))) l.add(0, orderRow(o));
                 }
                 return page(l);
@@ -493,7 +423,6 @@ public class ShopServer {
             case "OrderInfo/applyRefund":
                 x = myOrder(me());
                 need(x.getString("status").matches("[23]"), "该订单不能申请退款");
-                need(!p("reason").isEmpty(), "请填写退款原因");
                 x.put("prev_status", x.get("status")).put("status", "7").put("refund_reason", p("reason"));
                 msg = "退款申请已提交";
                 return null;
@@ -513,22 +442,11 @@ public class ShopServer {
                 m = me();
                 x = myOrder(m);
                 need(x.getString("status").equals("4") && x.getString("is_comm").equals("0"), "该订单不能评价");
-                JSONArray data = new JSONArray(p("data").isEmpty() ? "[]" : p("data"));
-                need(data.length() > 0, "请填写评价");
+                JSONArray data = new JSONArray(p("data"));
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject c = data.getJSONObject(i);
-                    need(x.getJSONArray("goods_list").toString().contains("\"goods_id\":\"" + c.optString("goods_id") + "\""), "商品不在该订单中");
-                    need(!c.optString("content").isEmpty(), "请填写评价内容");
-                    need(c.optString("star", "5").matches("[1-5]"), "请选择评分");
-                }
-                for (int i = 0; i < data.length(); i++) {
-                    JSONObject c = data.getJSONObject(i);
-                    JSONObject row = add("comments", "comm_id", o("goods_id", c.optString("goods_id"), "m_id", m.get("m_id"),
-                            "star", c.optString("star", "5"), "content", c.optString("content"), "create_time", now()));
-                    JSONArray pictures = new JSONArray();
-                    for (String k : q.keySet())
-                        if (k.startsWith("file_" + c.optString("goods_id") + "_")) pictures.put(o("abs_url", IMG + "comment/" + row.get("comm_id") + "_" + k.substring(k.lastIndexOf('_') + 1) + ".jpg"));
-                    row.put("pictures", pictures);
+                    db.getJSONArray("comments").put(o("goods_id", c.optString("goods_id"), "m_id", m.get("m_id"),
+                            "star", c.optString("star"), "content", c.optString("content"), "create_time", now()));
                 }
                 x.put("is_comm", "1").put("status", "10");
                 msg = "评价成功";
@@ -541,8 +459,7 @@ public class ShopServer {
                 JSONArray list = new JSONArray();
                 for (int i = 0; i < x.getJSONArray("list").length(); i++)
                     list.put(o("time", x.getJSONArray("list").getJSONArray(i).get(0), "context", x.getJSONArray("list").getJSONArray(i).get(1)));
-                return o("info", o("logistics_number", p("logistics_number"), "company", x.get("company"), "mobile", x.get("mobile"),
-                        "can_urge", x.get("can_urge")), "list", list);
+                return o("info", o("mobile", x.get("mobile"), "can_urge", x.get("can_urge")), "list", list);
             }
 
             // ---- addresses, regions, coupons, bank cards
@@ -559,8 +476,6 @@ public class ShopServer {
                 return addressRow(x);
             case "Center/updAddress": {
                 m = me();
-                for (String k : new String[]{"contacts", "mobile", "province_id", "city_id", "area_id", "address"})
-                    need(!p(k).isEmpty(), "请完善收货地址信息");
                 need(p("mobile").matches("1\\d{10}"), "请输入正确的手机号");
                 x = p("adr_id").isEmpty() ? add("addresses", "adr_id", o("m_id", m.get("m_id"))) : mine("addresses", "adr_id", m);
                 need(x != null, "地址不存在");
@@ -569,7 +484,7 @@ public class ShopServer {
                 x.put("is_default", x.optString("is_default", "0"));
                 if (p("is_default").equals("1") || defaultAddress(m.getString("m_id")) == null) setDefault(m, x);
                 msg = "保存成功";
-                return pick(x, "adr_id");
+                return null;
             }
             case "Center/setDefault":
                 m = me();
@@ -589,7 +504,7 @@ public class ShopServer {
                 return null;
             case "System/getRegion": {
                 JSONArray a = new JSONArray();
-                for (JSONObject r : rows("regions", "parent_id", p("reg_id").isEmpty() ? "0" : p("reg_id"))) a.put(pick(r, "reg_id", "reg_name"));
+                for (JSONObject r : rows("regions", "parent_id", p("reg_id"))) a.put(pick(r, "reg_id", "reg_name"));
                 return a;
             }
             case "Center/myCoupons": {
@@ -605,13 +520,12 @@ public class ShopServer {
                 return x;
             case "Center/updBankcard": {
                 m = me();
-                for (String k : new String[]{"open_name", "card_number", "mobile", "bank_name"}) need(!p(k).isEmpty(), "请完善银行卡信息");
                 need(p("card_number").matches("\\d{12,19}"), "请输入正确的银行卡号");
                 x = p("u_card_id").isEmpty() ? add("bank_cards", "u_card_id", o("m_id", m.get("m_id"))) : mine("bank_cards", "u_card_id", m);
                 need(x != null, "银行卡不存在");
                 for (String k : new String[]{"open_name", "card_number", "mobile", "bank_name", "bank_short", "bank_logo"}) x.put(k, p(k));
                 msg = "保存成功";
-                return pick(x, "u_card_id");
+                return null;
             }
             case "Center/delCard":
                 x = mine("bank_cards", "u_card_id", me());
@@ -631,11 +545,7 @@ public class ShopServer {
             // ---- wallet: balance, recharges, recharge cards, withdrawals
             case "Center/balanceTurnover": {
                 List<JSONObject> l = new ArrayList<>();
-                for (JSONObject b : rows("balance_logs", "m_id", me().getString("m_id"))) {
-                    boolean in = b.getString("amounts").startsWith("+");
-                    if (p("flag").equals("1") && !in || p("flag").equals("2") && in) continue;
-                    l.add(0, b);
-                }
+                for (JSONObject b : rows("balance_logs", "m_id", me().getString("m_id"))) l.add(0, b);
                 return page(l);
             }
             case "Center/doBR": {
@@ -649,35 +559,28 @@ public class ShopServer {
                     need(p("recharge_amounts").matches("\\d+(\\.\\d{1,2})?") && num(p("recharge_amounts")) > 0, "请输入正确的充值金额");
                     amount = money(num(p("recharge_amounts")));
                 }
-                x = add("rec_orders", "rec_order_id", o("m_id", m.get("m_id"), "order_type", p("order_type").equals("2") ? "2" : "1",
-                        "rec_card_id", p("rec_card_id"), "pay_amounts", amount, "status", "0", "create_time", now()));
-                x.put("rec_order_sn", "RC" + (10000000 + x.getInt("rec_order_id")));
-                return pick(x, "rec_order_id", "rec_order_sn", "pay_amounts");
+                x = add("rec_orders", "rec_order_id", o("m_id", m.get("m_id"), "rec_card_id", p("rec_card_id"), "pay_amounts", amount, "status", "0"));
+                return pick(x, "rec_order_id", "pay_amounts");
             }
             case "Center/doBRPay":
                 x = mine("rec_orders", "rec_order_id", me());
                 need(x != null, "充值订单不存在");
                 need(x.getString("status").equals("0"), "该充值订单已支付");
-                return payload(x.getString("rec_order_sn"), x.getString("pay_amounts"), "余额充值");
+                return null;
             case "Center/appCallback":
-                x = mine("rec_orders", "rec_order_id", m = me());
+                x = mine("rec_orders", "rec_order_id", me());
                 need(x != null, "充值订单不存在");
                 need(x.getString("status").equals("1"), "充值尚未完成");
                 msg = "充值成功";
-                return o("balance", m.get("balance"));
-            case "Center/recCards": {
-                List<JSONObject> l = new ArrayList<>();
-                for (JSONObject c : rows("rec_cards")) l.add(new JSONObject(c.toString()).put("cover", IMG + "card/" + c.getString("rec_card_id") + ".png"));
-                return page(l);
-            }
+                return null;
+            case "Center/recCards":
+                return page(rows("rec_cards"));
             case "Center/myRecCards": {
                 List<JSONObject> l = new ArrayList<>();
                 for (JSONObject c : rows("rec_codes", "m_id", me().getString("m_id"))) {
                     JSONObject card = one("rec_cards", "rec_card_id", c.getString("rec_card_id"));
-                    String code = c.getString("code");
-                    l.add(0, pick(c, "rec_code_id", "rec_card_id", "status", "create_time").put("name", card.get("name"))
-                            .put("face_value", card.get("face_value")).put("cover", IMG + "card/" + card.get("rec_card_id") + ".png")
-                            .put("code_sn", "**** " + code.substring(code.length() - 4)).put("status_name", c.getString("status").equals("0") ? "未使用" : "已使用"));
+                    l.add(0, pick(c, "rec_code_id", "create_time").put("name", card.get("name")).put("face_value", card.get("face_value"))
+                            .put("status_name", c.getString("status").equals("0") ? "未使用" : "已使用"));
                 }
                 return page(l);
             }
@@ -687,7 +590,7 @@ public class ShopServer {
                 need(x != null, "储值卡不存在");
                 payPass(m);
                 msg = "验证成功";
-                return pick(x, "rec_code_id", "code");
+                return pick(x, "code");
             case "Center/rechargeByCode": {
                 m = me();
                 x = one("rec_codes", "code", p("code"));
@@ -696,7 +599,7 @@ public class ShopServer {
                 String face = one("rec_cards", "rec_card_id", x.getString("rec_card_id")).getString("face_value");
                 balance(m, num(face), "卡密充值");
                 msg = "充值成功，到账" + face + "元";
-                return o("amounts", face, "balance", m.get("balance"));
+                return null;
             }
             case "Center/withdraw": {
                 m = me();
@@ -707,54 +610,45 @@ public class ShopServer {
                 need(amount <= num(m.getString("balance")), "提现金额不能超过可提现余额" + m.getString("balance") + "元");
                 balance(m, -amount, "提现");
                 String card = x.getString("card_number");
-                add("wd_logs", "wd_id", o("m_id", m.get("m_id"), "u_card_id", x.get("u_card_id"), "amounts", money(amount),
-                        "bank_name", x.get("bank_name"), "card_number", "**** " + card.substring(card.length() - 4), "status", "0", "create_time", now()));
+                db.getJSONArray("wd_logs").put(o("m_id", m.get("m_id"), "amounts", money(amount), "bank_name", x.get("bank_name"),
+                        "card_number", "**** " + card.substring(card.length() - 4), "status_name", "审核中", "create_time", now()));
                 msg = "提现申请已提交";
-                return o("balance", m.get("balance"));
+                return null;
             }
             case "Center/wdLogs": {
                 List<JSONObject> l = new ArrayList<>();
-                for (JSONObject w : rows("wd_logs", "m_id", me().getString("m_id")))
-                    l.add(0, new JSONObject(w.toString()).put("status_name", w.getString("status").equals("0") ? "审核中" : "已到账"));
+                for (JSONObject w : rows("wd_logs", "m_id", me().getString("m_id"))) l.add(0, w);
                 return page(l);
             }
 
             // ---- messages, articles, system
             case "SiteMessage/messages": {
                 List<JSONObject> l = new ArrayList<>();
-                for (JSONObject s : rows("messages", "m_id", me().getString("m_id"))) l.add(0, pick(s, "site_msg_id", "subject", "create_time", "is_read"));
+                for (JSONObject s : rows("messages", "m_id", me().getString("m_id"))) l.add(0, pick(s, "site_msg_id", "subject", "create_time"));
                 return page(l);
             }
             case "SiteMessage/detail":
                 x = mine("messages", "site_msg_id", me());
                 need(x != null, "消息不存在");
                 x.put("is_read", "1");
-                return pick(x, "site_msg_id", "subject", "content", "create_time");
+                return pick(x, "subject", "content", "create_time");
             case "SiteMessage/notRead": {
                 int n = 0;
                 for (JSONObject s : rows("messages", "m_id", me().getString("m_id"))) if (s.getString("is_read").equals("0")) n++;
                 return o("not_read", String.valueOf(n));
             }
-            case "Article/artInfo": {
-                JSONObject arts = db.getJSONObject("articles");
-                x = arts.optJSONObject(p("flag"));
-                for (Iterator<String> it = arts.keys(); x == null && it.hasNext(); ) {
-                    JSONObject a = arts.getJSONObject(it.next());
-                    if (a.getString("art_id").equals(p("art_id"))) x = a;
-                }
-                need(x != null, "文章不存在");
-                return x;
-            }
+            case "Article/artInfo":
+                need(db.getJSONObject("articles").has(p("flag")), "文章不存在");
+                return o("content", db.getJSONObject("articles").get(p("flag")));
             case "System/getConfig": {
                 JSONObject d = new JSONObject();
-                for (String k : p("identifier").split(",")) if (db.getJSONObject("config").has(k.trim())) d.put(k.trim(), db.getJSONObject("config").get(k.trim()));
+                for (String k : p("identifier").split(",")) d.put(k, db.getJSONObject("config").opt(k));
                 return d;
             }
             case "System/getReason":
-                return new JSONArray(rows("reasons"));
+                return db.get("reasons");
             case "System/feedback":
-                need(!p("content").isEmpty(), "请输入反馈内容");
-                add("feedbacks", "feedback_id", o("m_id", p("m_id"), "content", p("content"), "contact", p("contact"), "create_time", now()));
+                db.getJSONArray("feedbacks").put(o("m_id", p("m_id"), "content", p("content"), "contact", p("contact"), "create_time", now()));
                 msg = "感谢您的反馈";
                 return null;
             case "System/getStartUpAd":
@@ -871,11 +765,6 @@ public class ShopServer {
         need(!code.isEmpty() && code.equals(codes.get(account + "|" + purpose)), "验证码错误");
     }
 
-    private void password() {
-        need(!p("password").isEmpty(), "请输入密码");
-        need(p("password").equals(p("re_password")), "两次密码不一致");
-    }
-
     private void payPass(JSONObject m) throws Exception {
         need(!m.getString("pay_pass").isEmpty(), "请先设置支付密码");
         need(m.getString("pay_pass").equals(p("pay_pass")), "支付密码错误");
@@ -883,18 +772,8 @@ public class ShopServer {
 
     private void balance(JSONObject m, double delta, String note) throws Exception {
         m.put("balance", money(num(m.getString("balance")) + delta));
-        add("balance_logs", "bal_log_id", o("m_id", m.get("m_id"), "amounts", (delta >= 0 ? "+" : "-") + money(Math.abs(delta)),
-                "note", note, "balance", m.get("balance"), "create_time", now()));
-    }
-
-    private static JSONObject payload(String sn, String amount, String subject) {
-        return o("out_trade_no", sn, "total_fee", amount, "subject", subject, "notify_url", "http://backend.example/Flow/notify");
-    }
-
-    private void hot(String key) throws Exception {
-        JSONObject h = one("hot", "keywords", key);
-        if (h == null) db.getJSONArray("hot").put(h = o("keywords", key, "count", "0"));
-        h.put("count", String.valueOf(h.getInt("count") + 1));
+        db.getJSONArray("balance_logs").put(o("m_id", m.get("m_id"), "amounts", (delta >= 0 ? "+" : "-") + money(Math.abs(delta)),
+                "note", note, "create_time", now()));
     }
 
     private boolean inCate(String id, String cate) {
@@ -919,7 +798,7 @@ public class ShopServer {
     }
 
     private JSONObject goodsRow(JSONObject g) throws Exception {
-        return pick(g, "goods_id", "goods_name", "price", "market_price", "sales").put("cover", IMG + "goods/" + g.getString("goods_id") + ".jpg");
+        return pick(g, "goods_id", "goods_name", "price", "market_price").put("cover", IMG + "goods/" + g.getString("goods_id") + ".jpg");
     }
 
     private List<JSONObject> goodsRows(List<JSONObject> goods) throws Exception {
@@ -936,12 +815,17 @@ public class ShopServer {
 
     private JSONObject goods(JSONObject cartRow) { return one("goods", "goods_id", cartRow.optString("goods_id")); }
 
+    private double total(List<JSONObject> cart) {
+        double total = 0;
+        for (JSONObject c : cart) total += num(goods(c).optString("price")) * c.optInt("number");
+        return total;
+    }
+
     private List<JSONObject> comments(String goodsId) throws Exception {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject c : rows("comments", "goods_id", goodsId)) {
             JSONObject author = info(one("members", "m_id", c.getString("m_id")));
-            l.add(0, pick(c, "comm_id", "goods_id", "star", "content", "create_time").put("nickname", author.get("nickname"))
-                    .put("head", author.get("head")).put("pictures", c.has("pictures") ? c.get("pictures") : new JSONArray()));
+            l.add(0, pick(c, "content", "create_time").put("nickname", author.get("nickname")).put("head", author.get("head")));
         }
         return l;
     }
@@ -954,12 +838,10 @@ public class ShopServer {
     private List<JSONObject> cartRows(String ids) {
         List<JSONObject> l = new ArrayList<>();
         for (String id : ids.split(",")) {
-            if (id.trim().isEmpty()) continue;
-            JSONObject c = one("cart", "cart_id", id.trim());
+            JSONObject c = one("cart", "cart_id", id);
             need(c != null && c.optString("m_id").equals(me().optString("m_id")), "购物车中没有该商品");
             l.add(c);
         }
-        need(!l.isEmpty(), "请选择商品");
         return l;
     }
 
@@ -1033,8 +915,6 @@ public class ShopServer {
     }
 
     private JSONObject orderRow(JSONObject o) throws Exception {
-        int pieces = 0;
-        for (int i = 0; i < o.getJSONArray("goods_list").length(); i++) pieces += o.getJSONArray("goods_list").getJSONObject(i).getInt("number");
-        return new JSONObject(o.toString()).put("status_name", STATUS.get(o.getString("status"))).put("goods_count", String.valueOf(pieces));
+        return new JSONObject(o.toString()).put("status_name", STATUS.get(o.getString("status")));
     }
 }

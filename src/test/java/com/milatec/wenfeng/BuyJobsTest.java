@@ -203,6 +203,9 @@ public class BuyJobsTest {
         assertEquals("您的余额不足是否去充值", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
         is(RechargeAty.class, next(a));
+        tap(a, R.id.pay_wxpay);
+        tap(a, R.id.pay_sure);
+        assertNull(next(a));
         assertEquals("1", server().order("1").getString("status"));
     }
 

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -82,7 +83,8 @@ public class MineJobsTest {
         RecyclerView list = ((SwipeToLoadRecyclerView) a.findViewById(R.id.swipeToLoadRecyclerViewMessage)).getRecyclerView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(3, list.getAdapter().getItemCount());
-        a.onLoadMore();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
         settle();
         assertEquals("暂无更多数据", toast());
         assertEquals(3, list.getAdapter().getItemCount());

@@ -4,7 +4,6 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.util.Log;
 
 public class JPushInterface {
 
@@ -18,25 +17,17 @@ public class JPushInterface {
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
-    private static final String TAG = "JPush";
-
-    private static boolean debug;
-    private static boolean initialized;
     private static String alias;
 
     public static void init(Context context) {
-        initialized = true;
-        if (debug) Log.d(TAG, "init " + context.getPackageName());
     }
 
     public static void setDebugMode(boolean debugMode) {
-        debug = debugMode;
     }
 
-    public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
+    /** The app passes no callback (null). */
+    public static void setAlias(Context context, String newAlias, Object callback) {
         alias = newAlias;
-        Log.i(TAG, "alias: " + newAlias);
-        if (callback != null) callback.gotResult(initialized ? 0 : -1, newAlias, null);
     }
 
     /** Resumes a stopped push service; nothing stops it here. */

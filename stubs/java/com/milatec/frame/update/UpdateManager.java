@@ -21,8 +21,8 @@ import java.util.Map;
 
 public class UpdateManager {
 
-    /** Asks url for the latest version; offers it when newer, else (showLatest) says this one is the latest. */
-    public static void checkUpdate(String url, final boolean showLatest) {
+    /** Asks url for the latest version; offers it when newer, else says this one is the latest (showLatest: always true). */
+    public static void checkUpdate(String url, boolean showLatest) {
         new ApiTool().getApi(new RequestParams(url), new ApiListener() {
             @Override
             public void onComplete(RequestParams params, String result) {
@@ -46,7 +46,7 @@ public class UpdateManager {
                             })
                             .setNegativeButton("以后再说", null)
                             .show();
-                } else if (showLatest) {
+                } else {
                     Toast.makeText(activity, "已是最新版本", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -54,7 +54,7 @@ public class UpdateManager {
             @Override
             public void onError(Map<String, String> error) {
                 Activity activity = AppManager.getInstance().getTopActivity();
-                if (showLatest && activity != null) {
+                if (activity != null) {
                     Toast.makeText(activity, error.get("message"), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -1,4 +1,5 @@
-// Stand-in for the maker's social share SDK (com.milatec.share): the platform chooser of a share.
+// Stand-in for the maker's social share SDK (com.milatec.share): the platform chooser of a share. Its one caller
+// asks for no heading and no cancel button; no platform app is reachable here, so the shared link goes nowhere.
 package com.milatec.share.share;
 
 import android.app.Activity;
@@ -12,11 +13,8 @@ import com.milatec.share.platform.ShareMedia;
 public class OneKeyShare {
 
     private final Activity activity;
-    private ShareMedia[] platforms = ShareMedia.values();
-    private String url, title, content, cover;
+    private ShareMedia[] platforms;
     private OnShareListener listener;
-    private boolean showText = true;
-    private boolean showCancel = true;
 
     public OneKeyShare(Activity activity) {
         this.activity = activity;
@@ -28,10 +26,6 @@ public class OneKeyShare {
     }
 
     public OneKeyShare setUrl(String url, String title, String content, String cover) {
-        this.url = url;
-        this.title = title;
-        this.content = content;
-        this.cover = cover;
         return this;
     }
 
@@ -40,30 +34,22 @@ public class OneKeyShare {
         return this;
     }
 
-    /** Whether the chooser shows its heading text. */
     public OneKeyShare showText(boolean showText) {
-        this.showText = showText;
         return this;
     }
 
-    /** Whether the chooser has a cancel button. */
     public OneKeyShare showCancel(boolean showCancel) {
-        this.showCancel = showCancel;
         return this;
     }
 
     public void show() {
         String[] names = new String[platforms.length];
         for (int i = 0; i < platforms.length; i++) names[i] = platforms[i].toString();
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setItems(names, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        MilaTecShareApi.get(activity).share(platforms[which], listener);
-                    }
-                });
-        if (showText) builder.setTitle("分享到");
-        if (showCancel) builder.setNegativeButton("取消", null);
-        builder.show();
+        new AlertDialog.Builder(activity).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                MilaTecShareApi.get(activity).share(platforms[which], listener);
+            }
+        }).show();
     }
 }

@@ -14,14 +14,6 @@ public class History {
     @Column(name = "text")
     private String text;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getText() {
         return text;
     }

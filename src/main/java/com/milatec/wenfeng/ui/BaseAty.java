@@ -161,7 +161,7 @@ public abstract class BaseAty extends AppCompatActivity implements ApiListener {
         startActivityForResult(intent, REQUEST_SELECT_IMAGE);
     }
 
-    /** The file paths of the images picked; content the picker shares is copied to the cache first. */
+    /** The file paths of the images picked, each copied to the cache first. */
     public ArrayList<String> getSelectImagePath(Intent data) {
         ArrayList<String> paths = new ArrayList<String>();
         if (data == null) return paths;
@@ -172,10 +172,6 @@ public abstract class BaseAty extends AppCompatActivity implements ApiListener {
             uris.add(data.getData());
         }
         for (Uri uri : uris) {
-            if ("file".equals(uri.getScheme())) {
-                paths.add(uri.getPath());
-                continue;
-            }
             File file = new File(getCacheDir(), "select_" + System.currentTimeMillis() + "_" + paths.size() + ".jpg");
             try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];

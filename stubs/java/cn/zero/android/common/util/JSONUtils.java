@@ -48,7 +48,7 @@ public class JSONUtils {
         for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = object.opt(key);
-            map.put(key, value == null || value == JSONObject.NULL ? "" : value.toString());
+            map.put(key, value == JSONObject.NULL ? "" : value.toString());
         }
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -18,7 +17,6 @@ public class CouponFrameView extends FrameLayout {
     public CouponFrameView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        if (getBackground() instanceof ColorDrawable) setBackgroundColor(((ColorDrawable) getBackground()).getColor());
     }
 
     @Override

@@ -15,8 +15,6 @@ import com.milatec.wenfeng.interfaces.Verify;
 import com.milatec.wenfeng.ui.BaseAty;
 import com.milatec.wenfeng.util.TimeCount;
 
-import java.util.Map;
-
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -80,9 +78,7 @@ public class RegisterFirstAty extends BaseAty {
         if (params.getUri().contains("Verify/getVerify")) {
             new TimeCount(60000L, 1000L, tvGetCode).start();
         } else if (params.getUri().contains("Passport/register")) {
-            Map<String, String> member = JSONUtils.parseDataToMap(result);
-            // 返回会员信息时直接登录，否则回到登录页
-            if (!StringUtils.isEmpty(member.get("m_id"))) LoginAty.signIn(this, member);
+            LoginAty.signIn(this, JSONUtils.parseDataToMap(result));
             finish();
         } else if (params.getUri().contains("Passport/findPass")) {
             finish();

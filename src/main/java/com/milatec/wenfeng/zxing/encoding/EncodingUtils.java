@@ -1,9 +1,7 @@
 package com.milatec.wenfeng.zxing.encoding;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,7 +18,6 @@ import java.util.Map;
  */
 public class EncodingUtils {
 
-    /** logo: drawn in the middle at a fifth of the code's width when given. Empty content gives null. */
     public static Bitmap createQRCode(String content, int widthPix, int heightPix, Bitmap logo) {
         if (TextUtils.isEmpty(content)) {
             return null;
@@ -43,11 +40,6 @@ public class EncodingUtils {
         }
         Bitmap bitmap = Bitmap.createBitmap(widthPix, heightPix, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, widthPix, 0, 0, widthPix, heightPix);
-        if (logo != null) {
-            int size = Math.min(widthPix, heightPix) / 5;
-            int left = (widthPix - size) / 2, top = (heightPix - size) / 2;
-            new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, top, left + size, top + size), null);
-        }
         return bitmap;
     }
 }

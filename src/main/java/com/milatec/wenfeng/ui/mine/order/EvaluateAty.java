@@ -140,7 +140,6 @@ public class EvaluateAty extends BaseAty {
 		super.onComplete(params, result);
 		if (params.getUri().contains("OrderInfo/comment")) {
 			showToast(JSONUtils.parseKeyAndValueToMap(result).get("message"));
-			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -1,14 +1,16 @@
-// Stands in for the common library's SwipeToLoadRecyclerView: a RecyclerView with pull-to-refresh, load-more at the
-// last item, header and footer views around the app's adapter, an empty view and item clicks by data position.
+// Stands in for the common library's SwipeToLoadRecyclerView: a RecyclerView with pull-to-refresh, load-more when it is
+// scrolled or pulled up at its last item, header and footer views around the app's adapter, an empty view and item
+// clicks by data position.
 package cn.zero.android.common.view.swipetoloadlayout.view;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -70,21 +72,6 @@ public class SwipeToLoadRecyclerView extends FrameLayout {
                 }
             });
         }
-
-        @Override
-        public void onAttachedToRecyclerView(RecyclerView rv) {
-            RecyclerView.LayoutManager lm = rv.getLayoutManager();
-            if (!(lm instanceof GridLayoutManager)) return;
-            final GridLayoutManager grid = (GridLayoutManager) lm;
-            final GridLayoutManager.SpanSizeLookup inner = grid.getSpanSizeLookup();
-            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    int p = position - headers.size();
-                    return p < 0 || p >= dataCount() ? grid.getSpanCount() : inner.getSpanSize(p);
-                }
-            });
-        }
     };
 
     public SwipeToLoadRecyclerView(Context context, AttributeSet attrs) {
@@ -97,21 +84,38 @@ public class SwipeToLoadRecyclerView extends FrameLayout {
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (onRefreshListener != null) onRefreshListener.onRefresh();
+                onRefreshListener.onRefresh();
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
-                if (dy <= 0 || loadingMore || swipe.isRefreshing() || onLoadMoreListener == null
-                        || !(rv.getLayoutManager() instanceof LinearLayoutManager)) return;
-                int last = ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition();
-                if (last == wrapper.getItemCount() - 1) {
-                    loadingMore = true;
-                    onLoadMoreListener.onLoadMore();
-                }
+                if (dy > 0) loadMoreAtEnd();
             }
         });
+        // A list at its end (or shorter than the screen) cannot scroll further: pulling it up asks for more too.
+        final int slop = ViewConfiguration.get(context).getScaledTouchSlop();
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            private float downY;
+
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) downY = e.getY();
+                else if (e.getActionMasked() == MotionEvent.ACTION_MOVE && downY - e.getY() > slop) {
+                    downY = Float.NaN;
+                    loadMoreAtEnd();
+                }
+                return false;
+            }
+        });
+    }
+
+    private void loadMoreAtEnd() {
+        LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
+        if (loadingMore || swipe.isRefreshing() || onLoadMoreListener == null
+                || lm.findLastVisibleItemPosition() != wrapper.getItemCount() - 1) return;
+        loadingMore = true;
+        onLoadMoreListener.onLoadMore();
     }
 
     private int dataCount() {
@@ -129,26 +133,6 @@ public class SwipeToLoadRecyclerView extends FrameLayout {
             public void onChanged() {
                 wrapper.notifyDataSetChanged();
                 updateEmptyView();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                onChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                onChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                onChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                onChanged();
             }
         });
         recyclerView.setAdapter(wrapper);
@@ -196,7 +180,7 @@ public class SwipeToLoadRecyclerView extends FrameLayout {
     /** Shows the refresh indicator and asks the listener for fresh data. */
     public void startRefreshing() {
         swipe.setRefreshing(true);
-        if (onRefreshListener != null) onRefreshListener.onRefresh();
+        onRefreshListener.onRefresh();
     }
 
     public void stopRefreshing() {
