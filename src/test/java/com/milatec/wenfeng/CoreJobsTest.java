@@ -33,6 +33,7 @@ import com.milatec.wenfeng.ui.loading.AdvertAty;
 import com.milatec.wenfeng.ui.loading.GuideAty;
 import com.milatec.wenfeng.ui.mine.MineFgt;
 import com.milatec.wenfeng.ui.pay.PayAty;
+import com.milatec.wenfeng.wxapi.WXEntryActivity;
 
 import java.time.Duration;
 
@@ -228,7 +229,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void shareShowsPlatformsAndPickReportsFailure() {
+    public void shareShowsPlatformsAndPickReportsFailureAndCallbacksClose() {
         Bundle extras = new Bundle();
         extras.putString("goods_id", "1");
         tap(open(GoodsDetailsAty.class, extras), R.id.ivShare);
@@ -237,6 +238,8 @@ public class CoreJobsTest {
         assertEquals("微信", platforms.getItemAtPosition(2));
         platforms.performItemClick(null, 2, 2);
         assertEquals("分享到微信失败", toast());
+        assertTrue(open(WXEntryActivity.class, null).isFinishing());
+        assertTrue(open(WBShareActivity.class, null).isFinishing());
     }
 
     @Test
