@@ -212,6 +212,8 @@ public class BrowseJobsTest {
         settle();
         assertEquals(1, right.getHeaderViewsCount());
         assertNotNull(find(right, "零食"));
+        tap(main, R.id.iv_search);
+        next(main, SearchAty.class);
     }
 
     @Test

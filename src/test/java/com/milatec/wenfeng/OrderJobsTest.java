@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,6 +185,7 @@ public class OrderJobsTest {
         assertEquals("余额充值", texts(row(records, 9), R.id.tvNote));
         tap(w, R.id.tvRechargeRule);
         Intent rule = follows(w, HtmlAty.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("充值规则 info", rule.getStringExtra("title") + " " + rule.getStringExtra("flag"));
         assertTrue(rule.getStringExtra("url").contains("充值金额实时到账"));
         tap(w, R.id.tvMyRechargeCard);
