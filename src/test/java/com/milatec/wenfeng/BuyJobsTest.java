@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 public class BuyJobsTest {
 
     private ActivityController<ConfirmOrderAty> confirm;
+    private ActivityController<PayAty> payScreen;
     private Intent request;
 
     @Before
@@ -92,8 +93,10 @@ public class BuyJobsTest {
         Bundle b = new Bundle();
         b.putInt("type", AppConfig.PAY_ORDER);
         b.putString("order_id", "1");
-        b.putString("payTotal", "0");
-        PayAty a = open(PayAty.class, b);
+        b.putString("payTotal", "128.00");
+        payScreen = Robolectric.buildActivity(PayAty.class, new Intent(MyApplication2.app, PayAty.class).putExtras(b)).setup();
+        settle();
+        PayAty a = payScreen.get();
         assertEquals("￥128.00", text(a, R.id.pay_total));
         tap(a, method);
         tap(a, R.id.pay_sure);
@@ -207,6 +210,19 @@ public class BuyJobsTest {
         tap(a, R.id.pay_sure);
         assertNull(next(a));
         assertEquals("1", server().order("1").getString("status"));
+        payScreen.pause().stop();
+        RechargeAty r = open(RechargeAty.class, null);
+        ((TextView) r.findViewById(R.id.etxtCode)).setText("6666000033334444");
+        tap(r, R.id.tvRechargeByCode);
+        assertEquals("充值成功，到账200.00元", toast());
+        payScreen.restart().resume();
+        settle();
+        assertEquals("200.0", text(a, R.id.pay_balance));
+        tap(a, R.id.pay_balpay);
+        tap(a, R.id.pay_sure);
+        enter("654321");
+        is(OrderDetailsAty.class, next(a));
+        assertEquals("72.00 72.0", server().member("13800000003").getString("balance") + " " + MyApplication2.app.getUserInfo().get("balance"));
     }
 
     @Test

@@ -31,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.x;
 
@@ -117,7 +119,9 @@ public class MineJobsTest {
     @Test
     public void userInfoShowsFieldsUploadsAvatarAndLinks() throws Exception {
         login(ME);
-        UserInfoAty a = open(UserInfoAty.class, null);
+        ActivityController<UserInfoAty> c = Robolectric.buildActivity(UserInfoAty.class).setup();
+        settle();
+        UserInfoAty a = c.get();
         assertEquals("茶友小王", text(a, R.id.tvNickname));
         assertEquals("已设置", text(a, R.id.tvPayPWD));
         assertEquals("138****0001", text(a, R.id.tvPhone));
@@ -126,13 +130,20 @@ public class MineJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File image = new File(a.getCacheDir(), "me.jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
+        c.pause().stop().restart();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        c.resume();
         settle();
         assertEquals("头像已更新", toast());
         String head = server().member(ME).getString("head");
         assertTrue(head.contains("/head/1_"));
         assertEquals(head, MyApplication2.app.getUserInfo().get("head"));
         assertEquals("ChangeNicknameAty", screen(a, R.id.tvNicknameClick));
+        c.pause().stop();
+        server().member(ME).put("nickname", "山居小王");
+        c.restart().resume();
+        settle();
+        assertEquals("山居小王", text(a, R.id.tvNickname));
         assertEquals("ChangeLoginPWDAty", screen(a, R.id.tvChangeLoginPWD));
         assertEquals(AppConfig.PAY_PASSWORD_CHANGE, opened(a, R.id.tvPayPWDClick).getIntExtra("type", -1));
         assertEquals(AppConfig.CHANGE_PHONE, opened(a, R.id.tvPhoneClick).getIntExtra("type", -1));

@@ -97,6 +97,15 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void cancelOnDetailLeavesNoButtons() {
+        OrderDetailsAty d = detail("1");
+        tap(d, R.id.tvLeftButton);
+        assertEquals("订单已取消", toast());
+        assertEquals("订单状态：已取消 无", texts(d, R.id.tvOrderStatus) + " " + buttons(d));
+        assertEquals("无", buttons(detail("1")));
+    }
+
+    @Test
     public void orderButtonsFollowStatusInListAndDetail() throws Exception {
         server().db.getJSONArray("orders").put(new JSONObject(server().order("4").toString()).put("order_id", "8").put("is_comm", "1"));
         String want = "无,无,无,取消退款/确认收货,-/去评价,申请退款/确认收货,申请退款/-,取消订单/去付款";

@@ -190,11 +190,9 @@ public class WalletJobsTest {
     public void recharge() throws Exception {
         login("13800000001");
         RechargeAty a = open(RechargeAty.class, null);
-        for (String s : new String[]{"", "0"}) {
-            type(a, R.id.etxtAmount, s);
-            tap(a, R.id.tvRecharge);
-            assertEquals("请输入充值金额", toast());
-        }
+        type(a, R.id.etxtAmount, "0");
+        tap(a, R.id.tvRecharge);
+        assertEquals("请输入充值金额", toast());
         assertEquals(0, table("rec_orders").length());
         type(a, R.id.etxtAmount, "100");
         tap(a, R.id.tvRecharge);

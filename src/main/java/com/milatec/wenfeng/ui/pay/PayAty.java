@@ -92,6 +92,13 @@ public class PayAty extends BaseAty {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Coming back (from a recharge, say) refetches user info, so the balance is the server's.
+        center.getInfo(application.getUserInfo().get("m_id"), this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Registered on every resume. After the payment app returns, the server is asked to
@@ -204,6 +211,11 @@ public class PayAty extends BaseAty {
         if (params.getUri().contains("Center/doBRPay")) {
             Pay.pay(this, result);
             isStartPay = true;
+        }
+        if (params.getUri().contains("Center/getInfo")) {
+            application.setUserInfo(JSONUtils.parseDataToMap(result));
+            balance = NumberUtils.toDouble(application.getUserInfo().get("balance"));
+            tvBalance.setText(String.valueOf(balance));
         }
         if (params.getUri().contains("Flow/pay")) {
             tvTotal.setText("￥" + JSONUtils.parseDataToMap(result).get("pay_amounts"));

@@ -331,6 +331,7 @@ public class OrderDetailsAty extends BaseAty {
 			fbtnRight.setText("确认收货");
 			
 			break;
+		case "6":// 已取消
 		case "8":// 已退款
 			//没有按钮
 			tvLeft.setVisibility(View.GONE);	

@@ -75,8 +75,8 @@ public class UserInfoAty extends BaseAty {
     protected void onRestart() {
         super.onRestart();
         // Reloads the user on each return from a child screen, so nickname, phone and pay password
-        // changes show up. This is skipped once after an avatar pick, since modifyHead has already
-        // been sent.
+        // changes show up. This is skipped once on the return from the image picker, since the
+        // pick's result sends modifyHead.
         if (isRefresh) {
             showProgressDialog();
             center.getInfo(
@@ -95,10 +95,8 @@ public class UserInfoAty extends BaseAty {
             switch (requestCode){
                 case 2083:
                     ArrayList<String> list =getSelectImagePath(data);
-                    // Only the first selected path is uploaded. An empty selection sends nothing
-                    // and leaves isRefresh unchanged.
+                    // Only the first selected path is uploaded. An empty selection sends nothing.
                     if (!ListUtils.isEmpty(list)){
-                        isRefresh = false;
                         showProgressDialog();
                         center.modifyHead(
                                 user.get("m_id"),
@@ -189,6 +187,8 @@ public class UserInfoAty extends BaseAty {
 
     @PermissionSuccess(requestCode = 288)
     public void requestSuccess(){
+        // Android runs onRestart before onActivityResult, so the skip is set before the picker opens.
+        isRefresh = false;
         startSelectSignImageAty();
     }
 

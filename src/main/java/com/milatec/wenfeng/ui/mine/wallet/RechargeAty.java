@@ -70,7 +70,7 @@ public class RechargeAty extends BaseAty {
         }
     }
 
-    @Event({R.id.tvRecharge, R.id.tvRechargeByCode, R.id.tvBuyRechargeCard})
+    @Event({R.id.tvRecharge, R.id.tvRechargeByCode})
     private void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tvRecharge:
@@ -90,9 +90,6 @@ public class RechargeAty extends BaseAty {
                     showProgressDialog();
                     center.rechargeByCode(application.getUserInfo().get("m_id"), code, this);
                 }
-                break;
-            case R.id.tvBuyRechargeCard:
-                startActivity(BuyRechargeCardAty.class, null);
                 break;
         }
     }
