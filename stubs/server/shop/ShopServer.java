@@ -1,6 +1,8 @@
 /*
  * Stands in for the shop's backend (the API hosts backend.example, api.mall-service.example, api.example,
- * api.shop.example and the image host): one HTTP server on 127.0.0.1 that the app reaches as its HTTP proxy.
+ * api.shop.example and the image host): one HTTP server on 127.0.0.1 that the app reaches as its HTTP proxy, and
+ * the same answers over TLS behind an HTTPS proxy (CONNECT) for the hosts the app asks over https, with a
+ * certificate made by keytool at start for those hosts; tls() is the context that trusts it.
  * It answers by path (/Module/action) with {"code","message","data"}, computing each reply from the request and
  * its in-memory state (loaded from shop.json), and serves every image path as a small placeholder PNG.
  * Verify codes stand in for the SMS: they are printed to stdout and kept for the tests (verifyCode).
@@ -9,16 +11,28 @@ package shop;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -32,8 +46,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -45,9 +65,13 @@ public class ShopServer {
             "6", "已取消", "7", "退款中", "8", "已退款", "10", "已完成");
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
     private final AtomicInteger received = new AtomicInteger(), answered = new AtomicInteger();
     private final Map<String, String> codes = new HashMap<>();
     private final Set<String> checked = new HashSet<>();
+    private final Set<String> secure = new HashSet<>();
     private final Random random = new Random();
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
     private Map<String, String> q;
@@ -61,13 +85,87 @@ public class ShopServer {
 
     public ShopServer() throws IOException {
         reset();
+        ExecutorService pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "shop-server"); t.setDaemon(true); return t; });
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "shop-server"); t.setDaemon(true); return t; }));
+        http.setExecutor(pool);
         http.start();
+        tls = certificate("backend.example", "api.mall-service.example", "api.shop.example");
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
+        https.start();
+        tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) connect(tunnel.accept());
+        });
     }
 
     public int port() { return http.getAddress().getPort(); }
+
+    /** The HTTPS proxy's port: it answers CONNECT and joins the connection to the TLS server. */
+    public int tlsPort() { return tunnel.getLocalPort(); }
+
+    /** A TLS context that trusts this server's certificate, for the app's side. */
+    public SSLContext tls() { return tls; }
+
+    private interface Io { void run() throws IOException; }
+
+    private static void daemon(Io io) {
+        Thread t = new Thread(() -> { try { io.run(); } catch (IOException ignored) { } }, "shop-tunnel");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void connect(Socket client) throws IOException {
+        InputStream in = client.getInputStream();
+        for (int c, n = 0; n < 4 && (c = in.read()) >= 0; ) n = c == '\r' || c == '\n' ? n + 1 : 0;
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(ISO_8859_1));
+        Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+        pipe(in, server.getOutputStream(), server);
+        pipe(server.getInputStream(), client.getOutputStream(), client);
+    }
+
+    /** Copies until either side closes, then closes the receiving socket. */
+    private static void pipe(InputStream from, OutputStream to, Socket receiver) {
+        daemon(() -> {
+            try {
+                from.transferTo(to);
+            } finally {
+                receiver.close();
+            }
+        });
+    }
+
+    /** A key pair and self-signed certificate for the hosts, made by the JDK's keytool into a temporary store. */
+    private static SSLContext certificate(String... hosts) throws IOException {
+        File dir = Files.createTempDirectory("shop").toFile(), store = new File(dir, "shop.p12");
+        String pass = UUID.randomUUID().toString();
+        try {
+            Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "shop", "-keyalg", "EC", "-dname", "CN=" + hosts[0], "-validity", "30",
+                    "-ext", "SAN=dns:" + String.join(",dns:", hosts), "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", pass).inheritIO().start();
+            if (p.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass.toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            store.delete();
+            dir.delete();
+        }
+    }
 
     /** True while a request it has received is not answered yet. */
     public boolean busy() { return received.get() != answered.get(); }
@@ -105,10 +203,14 @@ public class ShopServer {
         }
         codes.clear();
         checked.clear();
+        secure.clear();
     }
 
     /** The last verify code made for this account and purpose (unique_code), as the SMS would carry it. */
     public synchronized String verifyCode(String account, String purpose) { return codes.get(account + "|" + purpose); }
+
+    /** True when the last request for this path (Module/action) came over TLS. */
+    public synchronized boolean overTls(String action) { return secure.contains(action); }
 
     public synchronized JSONObject member(String account) { return one("members", "account", account); }
 
@@ -130,6 +232,10 @@ public class ShopServer {
         received.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
+            synchronized (this) {
+                if (ex instanceof HttpsExchange) secure.add(path.substring(1));
+                else secure.remove(path.substring(1));
+            }
             byte[] body;
             if (path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
                 body = PNG;

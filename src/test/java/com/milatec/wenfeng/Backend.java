@@ -22,11 +22,14 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import cn.zero.android.common.util.PreferencesUtils;
 import shop.ShopServer;
 
 /**
- * The tests' helper: runs the stand-in backend (stubs/server) and points the app at it as its HTTP proxy,
+ * The tests' helper: runs the stand-in backend (stubs/server) and points the app at it as its HTTP and HTTPS proxy
+ * (trusting its certificate),
  * lets the main looper handle the replies, and signs a member in as LoginAty does.
  */
 public final class Backend {
@@ -50,6 +53,9 @@ public final class Backend {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls().getSocketFactory());
         return server;
     }
 

@@ -189,6 +189,7 @@ public class BuyJobsTest {
         is(OrderDetailsAty.class, next(a));
         assertEquals("2", server().order("1").getString("status"));
         assertEquals("372.00", server().member("13800000001").getString("balance"));
+        assertTrue(server().overTls("Flow/doPay"));
     }
 
     @Test
@@ -234,6 +235,7 @@ public class BuyJobsTest {
         ((PayStatusCallback) f.get(null)).callback();
         settle();
         assertEquals("1", is(OrderDetailsAty.class, next(a)).getStringExtra("order_id"));
+        assertEquals("500.00", MyApplication2.app.getUserInfo().get("balance"));
     }
 
     @Test

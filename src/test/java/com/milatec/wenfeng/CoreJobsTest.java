@@ -226,6 +226,9 @@ public class CoreJobsTest {
         shadowOf(getMainLooper()).idle();
         Intent goods = started(shadowOf(app).getNextStartedActivity(), GoodsDetailsAty.class);
         assertEquals("5", goods.getStringExtra("goods_id"));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "{}"));
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

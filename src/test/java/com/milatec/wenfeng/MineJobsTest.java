@@ -175,11 +175,13 @@ public class MineJobsTest {
             tap(a, R.id.fbtnSave);
             assertEquals(s[3], toast());
         }
+        assertTrue(server().overTls("Center/modifyPass"));
         LoginAty l = open(LoginAty.class, null);
         type(l, R.id.etxtAccount, ME);
         type(l, R.id.etxtPassword, "123456");
         tap(l, R.id.fbtnLogin);
         assertEquals("密码错误", toast());
+        assertTrue(server().overTls("Passport/login"));
     }
 
     @Test
@@ -250,10 +252,11 @@ public class MineJobsTest {
         assertEquals("清理完毕！", toast());
         assertFalse(cached.exists());
         tap(a, R.id.fralayVerify);
+        assertTrue(server().overTls("System/checkVersion"));
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) update.findViewById(android.R.id.message)).getText().toString().contains("新增储值卡"));
         tap(update.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertEquals("http://m.shop.example/app.apk", next(a).getDataString());
+        assertEquals("https://m.shop.example/app.apk", next(a).getDataString());
         tap(a, R.id.fbtnExit);
         assertTrue(a.isFinishing());
         assertFalse(Config.isLogin());

@@ -16,9 +16,12 @@ import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 public class ApiTool {
 
     public void postApi(RequestParams params, ApiListener listener) {
+        verifyCertificates(params);
         for (KeyValue kv : params.getBodyParams()) {
             if (kv.value instanceof File) params.setMultipart(true);
         }
@@ -26,7 +29,13 @@ public class ApiTool {
     }
 
     public void getApi(RequestParams params, ApiListener listener) {
+        verifyCertificates(params);
         x.http().get(params, new ReplyCallback(params, listener));
+    }
+
+    /** xUtils' default trusts every certificate; https requests check it against the system's trust instead. */
+    private static void verifyCertificates(RequestParams params) {
+        params.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     private static Map<String, String> error(String code, String message) {

@@ -6,7 +6,7 @@ import com.milatec.frame.tool.AppManager;
 
 public class AppConfig {
 
-    public static final String BASE_URL = "http://api.mall-service.example/";
+    public static final String BASE_URL = "https://api.mall-service.example/";
 
     public static final String SHARE_URL = "http://share.mall-media.example/index.php/Share/index";
 

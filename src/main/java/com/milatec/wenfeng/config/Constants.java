@@ -46,7 +46,7 @@ public class Constants {
 
     public static final void skipRule(Context context, String target_rule, String param, boolean isBanner) {
         Intent intent;
-        switch (target_rule) {
+        switch (String.valueOf(target_rule)) {
             case "1":   // 跳转H5页面
                 intent = new Intent(context, HtmlAty.class);
                 if (isBanner) intent.putExtra("flag", "advert");

@@ -66,7 +66,7 @@ public class Flow {
      * 去支付
      */
     public void doPay(String m_id, String order_id, String payment, String pay_pass, ApiListener apiListener) {
-        RequestParams params = new RequestParams("http://backend.example/" + module + "/doPay");
+        RequestParams params = new RequestParams("https://backend.example/" + module + "/doPay");
         params.addBodyParameter("m_id", m_id);
         params.addBodyParameter("order_id", order_id);
         params.addBodyParameter("payment", payment);

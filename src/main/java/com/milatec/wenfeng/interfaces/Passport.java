@@ -22,7 +22,7 @@ public class Passport {
      * 注册
      */
     public void register(String account, String password, String re_password, String code, String openid, String platform, ApiListener apiListener) {
-        RequestParams params = new RequestParams("http://backend.example/" + module + "/register");
+        RequestParams params = new RequestParams("https://backend.example/" + module + "/register");
         params.addBodyParameter("account", account);
         params.addBodyParameter("password", password);
         params.addBodyParameter("re_password", re_password);
@@ -36,7 +36,7 @@ public class Passport {
      * 登录
      */
     public void login(String account, String password, String openid, String platform, ApiListener apiListener) {
-        RequestParams params = new RequestParams("http://backend.example/" + module + "/login");
+        RequestParams params = new RequestParams("https://backend.example/" + module + "/login");
         params.addBodyParameter("account", account);
         params.addBodyParameter("password", password);
         params.addBodyParameter("openid", openid);
@@ -48,7 +48,7 @@ public class Passport {
      * 找回密码
      */
     public void findPass(String account, String password, String re_password, ApiListener apiListener) {
-        RequestParams params = new RequestParams("http://backend.example/" + module + "/findPass");
+        RequestParams params = new RequestParams("https://backend.example/" + module + "/findPass");
         params.addBodyParameter("account", account);
         params.addBodyParameter("password", password);
         params.addBodyParameter("re_password", re_password);

@@ -113,7 +113,9 @@ public class ClassifyFgt extends BaseFragment implements AdapterView.OnItemClick
 		List<Map<String, String>> dataList = JSONUtils.parseDataToMapList(result);
 		typeLeftList.clear();
 		typeLeftList.addAll(dataList);
-		// choice is kept across reloads, so the same left item stays selected after a refresh.
+		// choice is kept across reloads, so the same left item stays selected after a refresh,
+		// unless the new list no longer holds it.
+		if (choice >= typeLeftList.size()) choice = 0;
 		classifyLeftAdt.notifyData(choice);
 		// notifyRight indexes typeLeftList by choice, so it runs only when the list has entries.
 		if (ListUtils.getSize(typeLeftList) > 0) {

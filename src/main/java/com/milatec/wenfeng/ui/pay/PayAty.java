@@ -178,10 +178,12 @@ public class PayAty extends BaseAty {
                 || params.getUri().contains("Flow/appCallback")) {
 
             if (isBalanceOrAppCallback) {
-                // The cached balance is reduced by payTotal and stored as text. For example, 100.0
-                // - 30.5 is stored as "69.5".
-                balance -= payTotal;
-                application.setUserInfoItem("balance", String.valueOf(balance));
+                // A balance payment reduces the cached balance by payTotal, stored as text. For
+                // example, 100.0 - 30.5 is stored as "69.5". A WeChat/Alipay payment leaves it.
+                if (params.getUri().contains("Flow/doPay")) {
+                    balance -= payTotal;
+                    application.setUserInfoItem("balance", String.valueOf(balance));
+                }
 
                 // 余额支付，订单支付---跳至订单详情
                 if (type == AppConfig.PAY_ORDER) {

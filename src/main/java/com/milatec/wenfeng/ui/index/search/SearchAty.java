@@ -200,11 +200,11 @@ public class SearchAty extends BaseAty implements View.OnKeyListener {
                             history.setText(text);
                             dbManager.save(history);
                         }
-                        // Inside the try: if saving throws, no search is started.
-                        toSearch(text);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
+                    // Outside the try: the search starts even when saving the history fails.
+                    toSearch(text);
                 }
                     break;
             case R.id.search_delete:
@@ -235,10 +235,10 @@ public class SearchAty extends BaseAty implements View.OnKeyListener {
                         history.setText(text);
                         dbManager.save(history);
                     }
-                    toSearch(text);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
+                toSearch(text);
             }
         }
         // The event is never consumed, so Enter still reaches the EditText.

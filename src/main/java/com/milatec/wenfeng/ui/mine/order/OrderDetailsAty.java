@@ -117,9 +117,8 @@ public class OrderDetailsAty extends BaseAty {
 			list.clear();
 			list.addAll(JSONUtils.parseKeyAndValueToMapList(goods_list));
 			commodityAdapter.notifyDataSetChanged();
-			// The text is only written for a non-empty number. Visibility is decided below, after
-			// setButtonTypeAndText, so an empty number hides the row even when status 3 or 4 made
-			// it visible. Keep that order.
+			// The text is only written for a non-empty number. Below, after setButtonTypeAndText,
+			// an empty number hides the row even when status 3 or 4 made it visible. Keep that order.
 			if (!StringUtils.isEmpty(logistics_number)) 
 				tvTrackNumber.setText("物流单号：" + logistics_number);
 			tvOrderNumber.setText("订单编号：" + data.get("order_sn"));
@@ -136,7 +135,7 @@ public class OrderDetailsAty extends BaseAty {
 			tvAddressDetail.setText("收货地址：" + data.get("address"));
 			
 			setButtonTypeAndText(o_status, is_comm);
-			tvTrackNumber.setVisibility(StringUtils.isEmpty(logistics_number) ? View.GONE : View.VISIBLE);
+			if (StringUtils.isEmpty(logistics_number)) tvTrackNumber.setVisibility(View.GONE);
 
 			super.onComplete(params, result);
 			// The message from a preceding action is shown once, after fresh data is on screen,

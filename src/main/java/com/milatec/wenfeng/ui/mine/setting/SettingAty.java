@@ -98,7 +98,7 @@ public class SettingAty extends BaseAty {
             case R.id.fralayVerify:
                 // From here on, a denied call permission is re-requested only once, not twice.
                 count = 1;
-                UpdateManager.checkUpdate("http://api.shop.example/System/checkVersion", true);
+                UpdateManager.checkUpdate("https://api.shop.example/System/checkVersion", true);
                 break;
             case R.id.fbtnExit:
                 // Logging out resets the flag and replaces user info with an empty map, so later

@@ -47,6 +47,8 @@ public class TrackDetailsAdt extends RecyclerView.Adapter<TrackDetailsAdt.Holder
         holder.tvTitle.setText(data.get("context"));
         holder.tvDate.setText(data.get("time"));
 
+        // viewBottom shows only under the last row. With 5 entries, only position 4 shows it.
+        holder.viewBottom.setVisibility(position == getItemCount() - 1 ? View.VISIBLE : View.GONE);
         // The first row hides both upper connector lines and uses the highlight icon and red
         // title. Other rows show the second connector in grey.
         if(position == 0){
@@ -57,8 +59,6 @@ public class TrackDetailsAdt extends RecyclerView.Adapter<TrackDetailsAdt.Holder
             holder.tvDate.setTextColor(Color.parseColor("#323232"));
         } else {
             holder.viewTopLine.setVisibility(View.GONE);
-            // viewBottom shows only under the last row. With 5 entries, only position 4 shows it.
-            holder.viewBottom.setVisibility(position == getItemCount() - 1 ? View.VISIBLE : View.GONE);
             holder.viewTopLine2.setVisibility(View.VISIBLE);
             holder.ivFlag.setImageResource(R.drawable.icon_poit);
             holder.tvTitle.setTextColor(Color.parseColor("#cccccc"));
