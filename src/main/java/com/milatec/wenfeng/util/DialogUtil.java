@@ -21,9 +21,9 @@ public class DialogUtil {
         if (cardPWD == null) {
             cardPWD = new Dialog(context, R.style.unBindDialog);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_cardpwd, null);
-            tvPWD = (TextView) view.findViewById(R.id.tvPWD);
-            TextView tvCopy = (TextView) view.findViewById(R.id.tvCopy);
-            TextView tvSure = (TextView) view.findViewById(R.id.tvSure);
+            tvPWD = view.findViewById(R.id.tvPWD);
+            TextView tvCopy = view.findViewById(R.id.tvCopy);
+            TextView tvSure = view.findViewById(R.id.tvSure);
             cardPWD.setContentView(view);
             Window dialogWindow = cardPWD.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);

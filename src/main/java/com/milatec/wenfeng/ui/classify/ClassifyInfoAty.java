@@ -80,7 +80,7 @@ public class ClassifyInfoAty extends BaseAty implements OnRefreshListener, OnLoa
         super.onCreate(savedInstanceState);
         mActionBar.hide();
         for (int i = 0; i < textViews.length; i++) {
-            textViews[i] = (TextView) findViewById(Toolkit.getViewRes(this, "commodity_list_sort" + i));
+            textViews[i] = findViewById(Toolkit.getViewRes(this, "commodity_list_sort" + i));
             // Runs on every loop pass but only sets the starting order before any tab is tapped.
             sort = DEFAULT;
             final int finalI = i;
@@ -177,7 +177,7 @@ public class ClassifyInfoAty extends BaseAty implements OnRefreshListener, OnLoa
             goods.goodsList(goods_cate_id, "", sort, String.valueOf(page), this);
         }/* 添加到购物车 */
         else if (params.getUri().contains("Cart/addToCart")) {
-            showToast((CharSequence) JSONUtils.parseKeyAndValueToMap(result).get("message"));
+            showToast(JSONUtils.parseKeyAndValueToMap(result).get("message"));
         }
         super.onComplete(params, result);
     }
@@ -186,7 +186,7 @@ public class ClassifyInfoAty extends BaseAty implements OnRefreshListener, OnLoa
         tvClassify.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.btn_unfolded, 0);
         if (popupWindow == null) {
             View view = getLayoutInflater().inflate(R.layout.popupitem_classify, null);
-            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewClassify);
+            recyclerView = view.findViewById(R.id.recyclerViewClassify);
             // Sizes are design units that AutoUtils scales to the screen.
             popupWindow = new PopupWindow(view, AutoUtils.getPercentWidthSize(750), AutoUtils.getPercentHeightSize(90));
             popupWindow.setOutsideTouchable(false);

@@ -110,10 +110,10 @@ public class DiscussAty extends BaseAty implements OnRefreshListener, OnLoadMore
 
     private void initHeader() {
         header = getLayoutInflater().inflate(R.layout.header_discuss, null);
-        tvAllDiscuss = (TextView) header.findViewById(R.id.tvAllDiscuss);
-        tvGreed = (TextView) header.findViewById(R.id.tvGreed);
-        tvMedium = (TextView) header.findViewById(R.id.tvMedium);
-        tvBad = (TextView) header.findViewById(R.id.tvBad);
+        tvAllDiscuss = header.findViewById(R.id.tvAllDiscuss);
+        tvGreed = header.findViewById(R.id.tvGreed);
+        tvMedium = header.findViewById(R.id.tvMedium);
+        tvBad = header.findViewById(R.id.tvBad);
 
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         swipeToLoadRecyclerViewDiscuss.addHeaderView(header);

@@ -98,7 +98,7 @@ public class GoodsDetailsAty extends BaseAty {
         goods_id = getIntent().getStringExtra("goods_id");
         // m_id stays null when not logged in and is passed as-is to the detail request.
         if (Config.isLogin()) {
-            m_id = (String) application.getUserInfo().get("m_id");
+            m_id = application.getUserInfo().get("m_id");
         }
     }
 
@@ -193,7 +193,7 @@ public class GoodsDetailsAty extends BaseAty {
                 if (t < totalHeight) {
                     // Alpha grows linearly with scroll, e.g. t 100 over totalHeight 400 gives 63
                     // (63.75 truncated).
-                    int bgAlpha = (int) ((new Float(t)) / (new Float(totalHeight)) * 255);
+                    int bgAlpha = (int) ((float) t / totalHeight * 255);
                     fralayTop.getBackground().setAlpha(bgAlpha);
                     tvTitle.setText("");
                 } else {
@@ -221,7 +221,7 @@ public class GoodsDetailsAty extends BaseAty {
     protected void onRestart() {
         super.onRestart();
         if (Config.isLogin()) {
-            m_id = (String) application.getUserInfo().get("m_id");
+            m_id = application.getUserInfo().get("m_id");
         }
         showProgressDialog();
         goods.detail(m_id, goods_id, this);

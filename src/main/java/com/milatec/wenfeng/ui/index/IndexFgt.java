@@ -128,7 +128,7 @@ public class IndexFgt extends BaseFragment implements View.OnClickListener, OnIt
         system = new com.milatec.wenfeng.interfaces.System();
         // m_id is read only here and is empty when logged out. A login made later does not change
         // it in this fragment.
-        m_id = Config.isLogin() ? (String) application.getUserInfo().get("m_id") : "";
+        m_id = Config.isLogin() ? application.getUserInfo().get("m_id") : "";
     }
 
     @Override
@@ -184,12 +184,12 @@ public class IndexFgt extends BaseFragment implements View.OnClickListener, OnIt
 
     private void initHeaderAndFooter() {
         header = View.inflate(getActivity(), R.layout.header_index, null);
-        convenientBanner = (ConvenientBanner) header.findViewById(R.id.convenientBanner);
-        flipNavigationView = (FlipNavigationView) header.findViewById(R.id.flipNavigationView);
-        recyclerViewHeader = (RecyclerView) header.findViewById(R.id.recyclerViewHeader);
-        tvHotTitle = (TextView) header.findViewById(R.id.tvHotTitle);
-        ivVip = (ImageView) header.findViewById(R.id.ivVip);
-        ivCoupon = (ImageView) header.findViewById(R.id.ivCoupon);
+        convenientBanner = header.findViewById(R.id.convenientBanner);
+        flipNavigationView = header.findViewById(R.id.flipNavigationView);
+        recyclerViewHeader = header.findViewById(R.id.recyclerViewHeader);
+        tvHotTitle = header.findViewById(R.id.tvHotTitle);
+        ivVip = header.findViewById(R.id.ivVip);
+        ivCoupon = header.findViewById(R.id.ivCoupon);
 
         ivVip.setOnClickListener(this);
         ivCoupon.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class IndexFgt extends BaseFragment implements View.OnClickListener, OnIt
         recyclerViewHeader.setAdapter(hotAdapter);
 
         footer = View.inflate(getActivity(), R.layout.footer_index, null);
-        ivDelivery = (ImageView) footer.findViewById(R.id.ivDelivery);
+        ivDelivery = footer.findViewById(R.id.ivDelivery);
         ivDelivery.setOnClickListener(this);
     }
 

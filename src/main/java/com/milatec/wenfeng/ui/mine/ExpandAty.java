@@ -109,6 +109,6 @@ public class ExpandAty extends BaseAty {
 		tvExpand.setText("【" + application.getUserInfo().get("member_sn") + "】");
 		// The QR content is the bare member_sn. The label above shows the same value wrapped in
 		// 【】.
-		generateQr((String) application.getUserInfo().get("member_sn"));
+		generateQr(application.getUserInfo().get("member_sn"));
 	}
 }

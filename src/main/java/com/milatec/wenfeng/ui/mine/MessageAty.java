@@ -61,7 +61,7 @@ public class MessageAty extends BaseAty implements OnRefreshListener, OnLoadMore
 		// Coming back to the front always reloads from page 1 and drops the pages already loaded.
 		showProgressDialog();
 		p = 1;
-		siteMessage.messages((String)application.getUserInfo().get("m_id"),String.valueOf(p),this);
+		siteMessage.messages(application.getUserInfo().get("m_id"),String.valueOf(p),this);
 
 	}
 
@@ -79,7 +79,7 @@ public class MessageAty extends BaseAty implements OnRefreshListener, OnLoadMore
 	protected void requestData() {
 		showProgressContent();
 		p = 1;
-		siteMessage.messages((String)application.getUserInfo().get("m_id"),String.valueOf(p),this);
+		siteMessage.messages(application.getUserInfo().get("m_id"),String.valueOf(p),this);
 
 	}
 
@@ -111,7 +111,7 @@ public class MessageAty extends BaseAty implements OnRefreshListener, OnLoadMore
 	@Override
 	public void onRefresh() {
 		p = 1;
-		siteMessage.messages((String)application.getUserInfo().get("m_id"),String.valueOf(p),this);
+		siteMessage.messages(application.getUserInfo().get("m_id"),String.valueOf(p),this);
 	}
 
 	@Override
@@ -119,6 +119,6 @@ public class MessageAty extends BaseAty implements OnRefreshListener, OnLoadMore
 		// p is raised before the request. onComplete lowers it again when the page comes back
 		// empty.
 		p++;
-		siteMessage.messages((String)application.getUserInfo().get("m_id"),String.valueOf(p),this);
+		siteMessage.messages(application.getUserInfo().get("m_id"),String.valueOf(p),this);
 	}
 }

@@ -52,7 +52,7 @@ public class MessageDetailsAty extends BaseAty {
 	@Override
 	protected void requestData() {
 		showProgressContent();
-		siteMessage.detail((String)application.getUserInfo().get("m_id"),site_msg_id,this);
+		siteMessage.detail(application.getUserInfo().get("m_id"),site_msg_id,this);
 
 	}
 

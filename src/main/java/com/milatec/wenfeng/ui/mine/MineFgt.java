@@ -82,7 +82,7 @@ public class MineFgt extends BaseFragment {
 
 		if (!isFirst&&Config.isLogin()){
 			showProgressDialog();
-			center.getInfo((String) application.getUserInfo().get("m_id"), this);
+			center.getInfo(application.getUserInfo().get("m_id"), this);
 
 		}else {
 			isFirst=false;
@@ -134,8 +134,8 @@ public class MineFgt extends BaseFragment {
 			imageLoader.disPlay(civHeader, map.get("head"));
 			tvNameOrLogin.setText(map.get("nickname"));
 
-			siteMessage.notRead((String)application.getUserInfo().get("m_id"),this);
-			Log.e("aaa","application.getUserInfo().get(\"m_id\") = "+(String)application.getUserInfo().get("m_id"));
+			siteMessage.notRead(application.getUserInfo().get("m_id"),this);
+			Log.e("aaa","application.getUserInfo().get(\"m_id\") = "+application.getUserInfo().get("m_id"));
 		} else if (params.getUri().contains("System/getConfig")) {
 			Log.e("aa","System/getConfig = "+result);
 
@@ -143,7 +143,7 @@ public class MineFgt extends BaseFragment {
 			// Key "4" matches the argument passed to getConfig in requestData.
 			getGoodsRecordUrl = map.get("4");
 			if (Config.isLogin()) {
-				center.getInfo((String) application.getUserInfo().get("m_id"), this);
+				center.getInfo(application.getUserInfo().get("m_id"), this);
 			}else {
 				ivFlag.setVisibility(View.GONE);
 				super.onComplete(params, result);

@@ -310,7 +310,7 @@ public class PayAty extends BaseAty {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请输入支付密码");
         View view = View.inflate(this, R.layout.dialog_paypsd, null);
-        rectangleEditTextView = (RectangleEditTextView) view.findViewById(R.id.etxt_paypsd);
+        rectangleEditTextView = view.findViewById(R.id.etxt_paypsd);
         builder.setView(view);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override

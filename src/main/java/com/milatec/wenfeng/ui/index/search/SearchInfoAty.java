@@ -71,7 +71,7 @@ public class SearchInfoAty extends BaseAty implements OnRefreshListener,OnLoadMo
             tvSearchInfo.setText(keyword);
         }
         for (int i = 0; i < textViews.length; i++) {
-            textViews[i] = (TextView) findViewById(Toolkit.getViewRes(this,"commodity_list_sort"+i));
+            textViews[i] = findViewById(Toolkit.getViewRes(this,"commodity_list_sort"+i));
             final int finalI = i;
             textViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -92,7 +92,7 @@ public class SearchInfoAty extends BaseAty implements OnRefreshListener,OnLoadMo
                     showProgressDialog();
                     // The tag is the adapter position set in onBindViewHolder. One unit is added
                     // per tap.
-                    cart.addToCart((String) application.getUserInfo().get("m_id"), goodsList.get(tag).get("goods_id"), "1", SearchInfoAty.this);
+                    cart.addToCart(application.getUserInfo().get("m_id"), goodsList.get(tag).get("goods_id"), "1", SearchInfoAty.this);
                 }
             }
         });

@@ -98,7 +98,7 @@ public class MineCouponAty extends BaseAty implements OnRefreshListener, OnLoadM
     @Override
     protected void initialized() {
         center = new Center();
-        m_id = (String) application.getUserInfo().get("m_id");
+        m_id = application.getUserInfo().get("m_id");
     }
 
     @Override

@@ -158,7 +158,7 @@ public class MyOrderFgt extends BaseFragment implements OnItemClickListener, OnR
 	@Override
 	protected void initialized() {
 		orderInfo = new OrderInfo();
-		m_id = (String) application.getUserInfo().get("m_id");	
+		m_id = application.getUserInfo().get("m_id");	
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class OrderDetailsAty extends BaseAty {
 	protected void initialized() {
 		orderInfo = new OrderInfo();
 		order_id = getIntent().getStringExtra("order_id");		
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 	}
 
 	@Override
@@ -149,15 +149,15 @@ public class OrderDetailsAty extends BaseAty {
 			// Stores the server message and reloads the detail. The toast appears when orderDetail
 			// completes.
 			message = JSONUtils.parseKeyAndValueToMap(result).get("message");
-			orderInfo.orderDetail(   (String) application.getUserInfo().get("m_id"), order_id, OrderDetailsAty.this);
+			orderInfo.orderDetail(   application.getUserInfo().get("m_id"), order_id, OrderDetailsAty.this);
 			
 		}   else if (params.getUri().contains("OrderInfo/cancelRefund")) {
 			message = JSONUtils.parseKeyAndValueToMap(result).get("message");
-			orderInfo.orderDetail(   (String) application.getUserInfo().get("m_id"), order_id, OrderDetailsAty.this);
+			orderInfo.orderDetail(   application.getUserInfo().get("m_id"), order_id, OrderDetailsAty.this);
 			
 		} else if (params.getUri().contains("OrderInfo/signFor")) {
 			message = JSONUtils.parseKeyAndValueToMap(result).get("message");
-			orderInfo.orderDetail(    (String) application.getUserInfo().get("m_id"), order_id, OrderDetailsAty.this);
+			orderInfo.orderDetail(    application.getUserInfo().get("m_id"), order_id, OrderDetailsAty.this);
 			
 		} 
 	}

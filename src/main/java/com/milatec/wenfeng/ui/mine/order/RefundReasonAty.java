@@ -120,7 +120,7 @@ public class RefundReasonAty extends BaseAty implements AdapterView.OnItemClickL
 				showToast("请选择或者输入退款原因");
 			}else{
 				showProgressDialog();
-				orderInfo.applyRefund(   (String) application.getUserInfo().get("m_id"), order_id,  reason, RefundReasonAty.this);
+				orderInfo.applyRefund(   application.getUserInfo().get("m_id"), order_id,  reason, RefundReasonAty.this);
 			}
 			break;
 		}

@@ -68,7 +68,7 @@ public class FeedbackAty extends BaseAty {
             showProgressDialog();
             // Guests send a blank member id instead of reading user info.
             system.feedback(
-                    Config.isLogin() ? (String) application.getUserInfo().get("m_id") : "",
+                    Config.isLogin() ? application.getUserInfo().get("m_id") : "",
                     content,
                     contact,
                     this);

@@ -70,7 +70,7 @@ public class TrackDetailsAty extends BaseAty implements OnRefreshListener{
     protected void requestData() {
         showProgressContent();
         // The query is sent with the logged-in member id from user info.
-        orderInfo.getLogistics((String) application.getUserInfo().get("m_id"), logistics_number, this);
+        orderInfo.getLogistics(application.getUserInfo().get("m_id"), logistics_number, this);
     }
 
     @Override
@@ -121,6 +121,6 @@ public class TrackDetailsAty extends BaseAty implements OnRefreshListener{
     public void onRefresh() {
         // Pull-to-refresh repeats the same query without the progress overlay. onComplete ends the
         // spinner.
-        orderInfo.getLogistics((String) application.getUserInfo().get("m_id"), logistics_number, this);
+        orderInfo.getLogistics(application.getUserInfo().get("m_id"), logistics_number, this);
     }
 }

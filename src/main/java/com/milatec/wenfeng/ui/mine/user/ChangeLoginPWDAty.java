@@ -87,7 +87,7 @@ public class ChangeLoginPWDAty extends BaseAty {
             // point.
             showProgressDialog();
             center.modifyPass(
-                    (String) application.getUserInfo().get("m_id"),
+                    application.getUserInfo().get("m_id"),
                     password,
                     new_password,
                     re_new_password,

@@ -68,7 +68,7 @@ public class ChangeNicknameAty extends BaseAty {
         } else {
             showProgressDialog();
             center.modifyInfo(
-                    (String) application.getUserInfo().get("m_id"),
+                    application.getUserInfo().get("m_id"),
                     "1",
                     nickname,
                     this

@@ -63,18 +63,18 @@ public class ChangePhoneAty extends BaseAty {
             tvActionTitle.setText("更改手机号");
             if (!isSecond) {
                 etxtPhone.setEnabled(false);
-                etxtPhone.setText((String) application.getUserInfo().get("account_format"));
+                etxtPhone.setText(application.getUserInfo().get("account_format"));
             }
             tvTip.setText(isSecond ? "新手机号" : "原手机号");
         } else if (type == AppConfig.PAY_PASSWORD_SET) {
             tvActionTitle.setText("设置支付密码");
             etxtPhone.setEnabled(false);
-            etxtPhone.setText((String) application.getUserInfo().get("account_format"));
+            etxtPhone.setText(application.getUserInfo().get("account_format"));
             tvTip.setText("手机号");
         } else {
             tvActionTitle.setText("修改支付密码");
             etxtPhone.setEnabled(false);
-            etxtPhone.setText((String) application.getUserInfo().get("account_format"));
+            etxtPhone.setText(application.getUserInfo().get("account_format"));
             tvTip.setText("手机号");
         }
     }
@@ -144,7 +144,7 @@ public class ChangePhoneAty extends BaseAty {
                 // The first step always uses the stored account, not the disabled field, which
                 // shows account_format.
                 if (!isSecond) {
-                    account = (String) application.getUserInfo().get("account");
+                    account = application.getUserInfo().get("account");
                 } else {
                     account = etxtPhone.getText().toString().trim();
                     // Only input shorter than 11 characters is stopped here; anything else is left
@@ -183,7 +183,7 @@ public class ChangePhoneAty extends BaseAty {
             case R.id.fbtnNext:
                 String code = etxtCode.getText().toString().trim();
                 if (!isSecond) {
-                    account = (String) application.getUserInfo().get("account");
+                    account = application.getUserInfo().get("account");
                 } else {
                     account = etxtPhone.getText().toString().trim();
                     if (account.length() < 11) {
@@ -204,7 +204,7 @@ public class ChangePhoneAty extends BaseAty {
                         // The second step has no separate checkVerify. The code goes straight to
                         // modifyAccount together with both numbers.
                         center.modifyAccount(
-                                (String) application.getUserInfo().get("m_id"),
+                                application.getUserInfo().get("m_id"),
                                 oldAccount,
                                 account,
                                 code,

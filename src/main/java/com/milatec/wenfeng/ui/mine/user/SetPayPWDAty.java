@@ -82,7 +82,7 @@ public class SetPayPWDAty extends BaseAty {
         } else {
             showProgressDialog();
             center.modifyPayPass(
-                    (String) application.getUserInfo().get("m_id"),
+                    application.getUserInfo().get("m_id"),
                     pay_pass,
                     re_pay_pass,
                     this

@@ -80,7 +80,7 @@ public class UserInfoAty extends BaseAty {
         if (isRefresh) {
             showProgressDialog();
             center.getInfo(
-                    (String) application.getUserInfo().get("m_id"),
+                    application.getUserInfo().get("m_id"),
                     this
             );
         } else {

@@ -107,7 +107,7 @@ public class MyRechargeCardAty extends BaseAty implements OnRefreshListener, OnL
 
     private void showPayPsdDialog(final String rec_code_id) {
         View view = View.inflate(this, R.layout.dialog_paypsd, null);
-        final RectangleEditTextView rectangleEditTextView = (RectangleEditTextView) view.findViewById(R.id.etxt_paypsd);
+        final RectangleEditTextView rectangleEditTextView = view.findViewById(R.id.etxt_paypsd);
         new AlertDialog.Builder(this).setTitle("请输入支付密码").setView(view)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
