@@ -188,11 +188,11 @@ public class MineFgt extends BaseFragment {
 					break;
 
 				case R.id.tvMyOrder:// 我的订单
-					Bundle executionOrderBundle = new Bundle();
+					Bundle allOrderBundle = new Bundle();
 					// The index picks the order tab: 0 all orders, 1–5 the states named in the
 					// case comments below.
-					executionOrderBundle.putInt("index", 0);
-					startActivity(MyOrderAty.class, executionOrderBundle);
+					allOrderBundle.putInt("index", 0);
+					startActivity(MyOrderAty.class, allOrderBundle);
 					break;
 
 				case R.id.drawableTopCenterTextView1:// 待付款
@@ -208,9 +208,9 @@ public class MineFgt extends BaseFragment {
 					break;
 
 				case R.id.drawableTopCenterTextView3:// 待收货
-					Bundle done = new Bundle();
-					done.putInt("index", 3);
-					startActivity(MyOrderAty.class, done);
+					Bundle to_receive = new Bundle();
+					to_receive.putInt("index", 3);
+					startActivity(MyOrderAty.class, to_receive);
 					break;
 
 				case R.id.drawableTopCenterTextView4:// 待评价
