@@ -40,7 +40,7 @@ import cn.zero.android.common.permission.PermissionHelper;
 public abstract class BaseAty extends AppCompatActivity implements ApiListener {
 
     /** Request code of the image pick that startSelectSignImageAty starts. */
-    private static final int REQUEST_SELECT_IMAGE = 2083;
+    protected static final int REQUEST_SELECT_IMAGE = 2083;
 
     protected BaseApplication application;
     protected ActionBar mActionBar;

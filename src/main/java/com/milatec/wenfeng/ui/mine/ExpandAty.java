@@ -12,6 +12,7 @@ import cn.zero.android.common.permission.PermissionSuccess;
 import cn.zero.android.common.util.JSONUtils;
 
 import com.milatec.wenfeng.R;
+import com.milatec.wenfeng.config.Constants;
 import com.milatec.wenfeng.interfaces.Article;
 import com.milatec.wenfeng.ui.BaseAty;
 import com.milatec.wenfeng.zxing.encoding.EncodingUtils;
@@ -47,9 +48,9 @@ public class ExpandAty extends BaseAty {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tvActionTitle.setText("我要推广");
-		// Request code 288 must match @PermissionSuccess below. The member number and QR code
+		// The request code must match @PermissionSuccess below. The member number and QR code
 		// appear only after these permissions are granted.
-		requestPermissions(288, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.CAMERA"});
+		requestPermissions(Constants.PERMISSIONS_WRITE_EXTERNAL_STORAGE, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.CAMERA"});
 
 
 	}
@@ -104,7 +105,7 @@ public class ExpandAty extends BaseAty {
 		ivExpandTopView.setImageBitmap(bitmap);
 	}
 
-	@PermissionSuccess(requestCode = 288)
+	@PermissionSuccess(requestCode = Constants.PERMISSIONS_WRITE_EXTERNAL_STORAGE)
 	public void requestSuccess(){
 		tvExpand.setText("【" + application.getUserInfo().get("member_sn") + "】");
 		// The QR content is the bare member_sn. The label above shows the same value wrapped in

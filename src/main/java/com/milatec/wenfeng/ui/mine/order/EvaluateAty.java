@@ -83,7 +83,7 @@ public class EvaluateAty extends BaseAty {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 2083) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_SELECT_IMAGE) {
 			for (String path : getSelectImagePath(data)) {
 				pics.get(picIndex).add(path);
 				ImageView imageView = new ImageView(this);

@@ -59,7 +59,7 @@ public class ChangeNicknameAty extends BaseAty {
         finish();
     }
 
-    @Event(value ={2131624136} )
+    @Event(R.id.fbtnSave)
     private void onViewClicked(View view) {
         nickname = etxtNickname.getText().toString().trim();
         // A blank or whitespace-only entry is rejected before any request is sent.

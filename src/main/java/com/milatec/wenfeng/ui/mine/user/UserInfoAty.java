@@ -16,6 +16,7 @@ import cn.zero.android.common.view.shapeimageview.CircularImageView;
 import com.milatec.frame.image.ImageLoader;
 import com.milatec.wenfeng.R;
 import com.milatec.wenfeng.config.AppConfig;
+import com.milatec.wenfeng.config.Constants;
 import com.milatec.wenfeng.interfaces.Center;
 import com.milatec.wenfeng.ui.BaseAty;
 import com.zero.autolayout.utils.AutoUtils;
@@ -93,7 +94,7 @@ public class UserInfoAty extends BaseAty {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode==RESULT_OK){
             switch (requestCode){
-                case 2083:
+                case REQUEST_SELECT_IMAGE:
                     ArrayList<String> list =getSelectImagePath(data);
                     // Only the first selected path is uploaded. An empty selection sends nothing.
                     if (!ListUtils.isEmpty(list)){
@@ -158,9 +159,9 @@ public class UserInfoAty extends BaseAty {
     private void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.civHeader:
-                // 288 must match the requestCode on requestSuccess, or the image picker never
+                // The request code must match the requestCode on requestSuccess, or the image picker never
                 // opens.
-                requestPermissions(288,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                requestPermissions(Constants.PERMISSIONS_WRITE_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             case R.id.tvNicknameClick:
                 startActivity(ChangeNicknameAty.class, null);
@@ -185,7 +186,7 @@ public class UserInfoAty extends BaseAty {
         }
     }
 
-    @PermissionSuccess(requestCode = 288)
+    @PermissionSuccess(requestCode = Constants.PERMISSIONS_WRITE_EXTERNAL_STORAGE)
     public void requestSuccess(){
         // Android runs onRestart before onActivityResult, so the skip is set before the picker opens.
         isRefresh = false;
