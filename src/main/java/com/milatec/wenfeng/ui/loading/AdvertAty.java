@@ -13,6 +13,7 @@ import cn.zero.android.common.util.PreferencesUtils;
 import com.milatec.frame.image.ImageLoader;
 import com.milatec.frame.web.ApiTool;
 import com.milatec.wenfeng.R;
+import com.milatec.wenfeng.config.AppConfig;
 import com.milatec.wenfeng.config.Constants;
 import com.milatec.wenfeng.ui.BaseAty;
 import com.milatec.wenfeng.ui.MainAty;
@@ -110,15 +111,14 @@ public class AdvertAty extends BaseAty {
 	/** 展示广告 */
 	private void showAdvert() {
 		RequestParams params = new RequestParams("http://api.example/System/getStartUpAd");
-		ApiTool apiTool = new ApiTool();
-		apiTool.getApi(params, this);
+		new ApiTool().getApi(params, this);
 	}
 	
 	private void startNextPage() {
 		timer.cancel();
-		// "isFirst2" defaults to true, so the guide page shows until that preference is stored as
+		// AppConfig.IS_FIRST defaults to true, so the guide page shows until that preference is stored as
 		// false.
-		if (PreferencesUtils.getBoolean(this, "isFirst2", true)) {
+		if (PreferencesUtils.getBoolean(this, AppConfig.IS_FIRST, true)) {
 			startActivity(GuideAty.class, null);
 		} else {
 			startActivity(MainAty.class,null);

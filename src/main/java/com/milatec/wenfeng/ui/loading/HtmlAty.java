@@ -9,6 +9,7 @@ import cn.zero.android.common.util.StringUtils;
 import cn.zero.android.common.view.ProgressWebView;
 
 import com.milatec.wenfeng.R;
+import com.milatec.wenfeng.config.AppConfig;
 import com.milatec.wenfeng.ui.BaseAty;
 import com.milatec.wenfeng.ui.MainAty;
 
@@ -95,9 +96,9 @@ public class HtmlAty extends BaseAty {
 	}
 
 	private void startNextPage() {
-		// Uses the same "isFirst2" key and default as AdvertAty, so both pages choose the same
+		// Uses the same AppConfig.IS_FIRST key and default as AdvertAty, so both pages choose the same
 		// next page.
-		if (PreferencesUtils.getBoolean(this, "isFirst2", true)) {
+		if (PreferencesUtils.getBoolean(this, AppConfig.IS_FIRST, true)) {
 			startActivity(GuideAty.class, null);
 		} else {
 			startActivity(MainAty.class, null);
